@@ -65,7 +65,7 @@ public class GameCanvas
     int[] stars;
     int[] times;
     int[][][] records;
-    int startCredit;
+    int targetScore;
     int scores[];
     int[] clears;
     int currentLevel;
@@ -91,6 +91,18 @@ public class GameCanvas
                                 {73 , 0 , 6,22},
                                 {81 , 0 , 22,22},
                                 {102 , 0 , 24,24}
+                            };
+    // Frames of run.png: 0 standing, 1 spare, 2..5 running, 6 spare, 7 raised.
+    int[][] heroRects = new int[][]
+                            {
+                                {0 , 0 , 20,30},
+                                {20 , 0 , 20,30},
+                                {40 , 0 , 20,30},
+                                {60 , 0 , 20,30},
+                                {80 , 0 , 20,30},
+                                {100 , 0 , 20,30},
+                                {120 , 0 , 20,30},
+                                {140 , 0 , 20,30}
                             };
     protected Image offscreen;
     protected Graphics offGraphics;
@@ -585,7 +597,7 @@ public class GameCanvas
             {
 
                 case 0:
-                    animator.stop2();
+                    animator.stop();
                     this.clearImagePaths();
 
 
@@ -741,7 +753,7 @@ public class GameCanvas
         prevScreen = this.screen;
         this.screen = screen;
         tick = 0;
-        this.animator.stop2();
+        this.animator.stop();
         switch (prevScreen)
         {
             case 0:
@@ -936,7 +948,7 @@ public class GameCanvas
             stats[i]=0;
         rank = 0;
 
-        startCredit = 100;
+        targetScore = 100;
         scores = new int[5];
         clears = new int[5];
         currentLevel = 0;

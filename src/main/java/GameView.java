@@ -245,7 +245,7 @@ public class GameView {
      * 2..7 by count 0..5. Other values change nothing.
      */
     public void bumpItemCount() {
-        switch (KeySequence.type) {
+        switch (KeySequence.mode) {
             case 0:
                 if (game.stats[0] < 1) {
                     ++game.stats[0];
@@ -705,7 +705,7 @@ public class GameView {
                     }
             		
                     // Five items, index 0..4, matching how selected wraps in handleKey. Item 1
-                    // appends one suffix for soundFlag 0 and another otherwise.
+                    // appends one suffix for lives 0 and another otherwise.
                     for (int item = 0; item <5; ++item) {
                     	graphics.setColor(0xfe9505);
                         if (selected == item){
@@ -713,7 +713,7 @@ public class GameView {
                         }
                         String label = game.getText(ImageIds.imageId52 + item);
                         if(item==1){
-                        	if (GameCanvas.soundFlag == 0) {
+                        	if (GameCanvas.lives == 0) {
                                label=label+": \u5173";
                             }else{
                                label=label+": \u5f00";
@@ -799,7 +799,7 @@ public class GameView {
         // A hint shows until that type's stats slot reaches 1, which bumpItemCount sets after the
         // first finished round. Types and counts map to slots as in bumpItemCount.
         if (game.scene == 1) {  
-        	 switch (KeySequence.type) {
+        	 switch (KeySequence.mode) {
              case 0:
                  if (game.stats[0] < 1) {
                 	 hint = game.getText(ImageIds.imageId61);
@@ -849,7 +849,7 @@ public class GameView {
         // During scene 2, types 0 and 1 have their own hints, and every type 2 count shows the
         // same text.
         if (game.scene == 2) {
-        	switch (KeySequence.type) {
+        	switch (KeySequence.mode) {
             case 0:
                 if (game.stats[0] < 1) {
                	 hint = game.getText(ImageIds.imageId62);
@@ -1078,11 +1078,11 @@ public class GameView {
 								 startMillis += System.currentTimeMillis() - pauseStart;
 								 break;
 							 case 1:
-								 if (GameCanvas.soundFlag == 0) {
-									 GameCanvas.soundFlag = 1;
+								 if (GameCanvas.lives == 0) {
+									 GameCanvas.lives = 1;
 									 game.animator.play(8, false);
 								 } else {
-									 GameCanvas.soundFlag = 0;
+									 GameCanvas.lives = 0;
 									 game.animator.stop();
 								 }
 				
@@ -1108,22 +1108,22 @@ public class GameView {
 				 // -4 and -3 on item 1 toggle sound the same way as selecting it.
 				 case -4:
 	                  if (selected == 1){
-	                      if (GameCanvas.soundFlag == 0) {
-	                          GameCanvas.soundFlag = 1;
+	                      if (GameCanvas.lives == 0) {
+	                          GameCanvas.lives = 1;
 	                          game.animator.play(8, false);
 	                      } else {
-	                          GameCanvas.soundFlag = 0;
+	                          GameCanvas.lives = 0;
 	                          game.animator.stop();
 	                      }
 	                  }    
 	                break;
 				 case -3:
 	                  if (selected == 1){
-	                      if (GameCanvas.soundFlag == 0) {
-	                          GameCanvas.soundFlag = 1;
+	                      if (GameCanvas.lives == 0) {
+	                          GameCanvas.lives = 1;
 	                          game.animator.play(8, false);
 	                      } else {
-	                          GameCanvas.soundFlag = 0;
+	                          GameCanvas.lives = 0;
 	                          game.animator.stop();
 	                      }
 	                  }

@@ -70,9 +70,15 @@ public class ImageIds {
     public static int imageId79 = 79;
     public static int imageId81 = 81;
     public static int imageId82 = 82;
+    public static int pauseTextId = 83;
+    // The three help bodies, shown by the main menu's help topics and the in-game help pages.
+    public static int firstTopicText = imageId6;
+    public static int secondTopicText = imageId7;
+    public static int thirdTopicText = imageId8;
     /**
      * SpriteRenderer checks only ids below 93 against GameCanvas.images before drawing, so this id
      * is never checked.
      */
     public static int imageId200 = 200;
+    public static int pauseTextColor = imageId200;
 }

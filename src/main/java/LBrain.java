@@ -5,9 +5,9 @@ public class LBrain extends MIDlet {
 
   	public Display display;
    	GameCanvas gameCav;
-	boolean isInit;
+	boolean started;
     public void startApp() {
-		if (isInit) return;
+		if (started) return;
     	display = Display.getDisplay(this);
         gameCav=new GameCanvas(display,this);
         display.setCurrent(gameCav);

@@ -60,6 +60,9 @@ class PlayScreen {
     public void update() {
     }
 
+    public void release() {
+    }
+
     public void paint(Graphics g) {
         switch (game.scene) {
         case 0:
@@ -173,10 +176,10 @@ class PlayScreen {
             g.fillRect(0, 0, width, height);
             SpriteRenderer.drawImageAt(g, GameCanvas.images[2], 2, width >> 1, height >> 1,
                                        Graphics.VCENTER | Graphics.HCENTER);
-            game.drawBorderedBox(g, 0, height - 2 * TextMetrics.lineHeight - 12, width - 1, 2 * TextMetrics.lineHeight + 11, true);
+            game.drawBorderedBox(g, 0, height - 2 * TextLabel.fontHeight - 12, width - 1, 2 * TextLabel.fontHeight + 11, true);
             drawText(g, game.getText(ImageIds.imageId49), width / 2, height - 46, 12, 20, 1);
-            drawText(g, game.getText(ImageIds.imageId51), 4, height - TextMetrics.lineHeight + 2, 12, 35, 0);
-            drawText(g, game.getText(ImageIds.imageId50), width - 4, height - TextMetrics.lineHeight + 2, 12, 35, 2);
+            drawText(g, game.getText(ImageIds.imageId51), 4, height - TextLabel.fontHeight + 2, 12, 35, 0);
+            drawText(g, game.getText(ImageIds.imageId50), width - 4, height - TextLabel.fontHeight + 2, 12, 35, 2);
             break;
         case 32:
             SpriteRenderer.drawImageAt(g, game.backBuffer, 999, 0, 0, 20);
@@ -388,7 +391,7 @@ class PlayScreen {
                 // only the first locked piece gets a chance to unlock
                 for (int i = 0; i < slotCount; i++) {
                     if (game.unlockFlags[i] == 0) {
-                        if (game.random(0, 8) == 5) {
+                        if (game.randomInRange(0, 8) == 5) {
                             game.unlockFlags[i] = 1;
                             missed = false;
                         } else {
@@ -407,7 +410,7 @@ class PlayScreen {
         }
         if (game.scene == 19) {
             SpriteRenderer.drawImageAt(g, GameCanvas.images[47], 47, x + 23 - 16, y + 50 + 20 + 12, Graphics.LEFT | Graphics.TOP);
-            game.drawBorderedBox(g, 5, height - game.barRects[6][3] - 60, width - 10, 2 * TextMetrics.lineHeight + 4, true);
+            game.drawBorderedBox(g, 5, height - game.barRects[6][3] - 60, width - 10, 2 * TextLabel.fontHeight + 4, true);
             g.setColor(0);
             if (missed) {
                 // The consolation award is guarded by tick == 1, so it is applied and saved once
@@ -429,7 +432,7 @@ class PlayScreen {
                 }
                 if (game.tick > 1) {
                     game.drawTextRight(g, game.getText(ImageIds.imageId31), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.imageId200);
-                    game.drawTextCenter(g, ((new StringBuffer()).append("").append(game.times[0])).append(" Q\u70B9").toString(), width / 2 + 40, (height - game.barRects[6][3] - 57) + TextMetrics.lineHeight + 5, ImageIds.imageId200);
+                    game.drawTextCenter(g, ((new StringBuffer()).append("").append(game.times[0])).append(" Q\u70B9").toString(), width / 2 + 40, (height - game.barRects[6][3] - 57) + TextLabel.fontHeight + 5, ImageIds.imageId200);
                 }
             } else {
                 game.drawTextRight(g, game.getText(ImageIds.imageId32), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.imageId200);

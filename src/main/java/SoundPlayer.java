@@ -56,8 +56,8 @@ public class SoundPlayer
              }
              if (n < 0)
                      return;
-             // The previous sound is stopped before current changes, so stop2 still targets it.
-             stop2();
+             // The previous sound is stopped before current changes, so stop still targets it.
+             stop();
              current = n;
              if (n==9) {
                  if (midiPlayer==null)
@@ -104,7 +104,7 @@ public class SoundPlayer
     /**
      * Stop playing the current sound effect.
      */
-    public void stop2()
+    public void stop()
     {
     	 // play rejects negative indices before assigning current, so current is never negative.
     	 if (current < 0 )
@@ -156,7 +156,7 @@ public class SoundPlayer
 		return t;
     }
      public void release() {
-        stop2();
+        stop();
             System.gc();
      }
      

@@ -99,7 +99,7 @@ public class StageRenderer extends KeySequence {
 		for (int i = 0; i < length; i++) {
 			order[i] = state.randomPick();
 			if (count == 4) {
-				order[0] = order[0] % 10;
+				order[i] = order[i] % 10;
 				for (int j = 0; j < 11; j++) {
 					linepatterns[i][j] = 0;
 				}
