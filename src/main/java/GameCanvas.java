@@ -92,7 +92,7 @@ public class GameCanvas
                                 {81 , 0 , 22,22},
                                 {102 , 0 , 24,24}
                             };
-    // Frames of run.png: 0 standing, 1 spare, 2..5 running, 6 spare, 7 raised.
+    // Frames of run.png: 0 standing, 2..5 running, 7 raised; 1 and 6 are not drawn.
     int[][] heroRects = new int[][]
                             {
                                 {0 , 0 , 20,30},

@@ -29,8 +29,8 @@ public class InMidlet extends BlockJUnit4ClassRunner {
         File jad = new File("target/test-classes/" + type.getName() + ".jad");
         String classes = new File("target/classes").toURI().toString();
         Headless.main(jad.exists()
-                ? new String[] {"--rms", "memory", "--propertiesjad", jad.getPath(), "--appclasspath", classes, "LBrain"}
-                : new String[] {"--rms", "memory", "--appclasspath", classes, "LBrain"});
+                ? new String[] {"--quiet", "--rms", "memory", "--propertiesjad", jad.getPath(), "--appclasspath", classes, "LBrain"}
+                : new String[] {"--quiet", "--rms", "memory", "--appclasspath", classes, "LBrain"});
         MIDlet midlet = null;
         for (int i = 0; i < 600 && (midlet == null || !started(midlet)); i++) {
             Thread.sleep(50);
