@@ -121,7 +121,7 @@ public class GameCanvas
     LBrain brain;
     boolean hidden;
     boolean focused;
-    boolean active;
+    volatile boolean active;
 
     public int frameCounter;
 	public boolean timerRunning;
@@ -235,7 +235,7 @@ public class GameCanvas
                 e.printStackTrace();
             }
         }
-        brain.notifyDestroyed();
+        brain.destroyApp(true);
     }
 
     public static int pendingKey = 0;
@@ -1011,7 +1011,7 @@ public class GameCanvas
         calendar.setTime(now);
         // Calendar.MONTH is 0-based, so +1 gives 1 to 12.
         date[0] = calendar.get(Calendar.MONTH) + 1;
-        date[1] = calendar.get(Calendar.DATE) +1;
+        date[1] = calendar.get(Calendar.DATE);
     }
 
 

@@ -8,9 +8,10 @@ import static org.junit.Assert.*;
 public class ExitTest extends Play {
 
     @Test
-    public void exitAsksThenEndsTheLoopAndTheMidlet() throws Exception {
+    public void exitAsksThenSavesAndEndsTheLoopAndTheMidlet() throws Exception {
         Thread loop = game.gameThread;
         assertSame(game.brain, InMidlet.current());
+        game.stars[2] = 7;
         menu();
         press(RIGHT_SOFT);
         assertEquals(32, game.scene);
@@ -20,5 +21,8 @@ public class ExitTest extends Play {
         }
         assertFalse(loop.isAlive());
         assertNotSame(game.brain, InMidlet.current());
+        game.stars = new int[5];
+        game.loadSaveData();
+        assertEquals(7, game.stars[2]);
     }
 }

@@ -215,7 +215,8 @@ public class LevelTest extends Play {
         startLevel(0);
         long started = GameView.startMillis;
         game.brain.pauseApp();
-        Thread.sleep(300);
+        // the loop spins on its own while hidden, long enough for the JIT to compile it
+        game.wait(3000);
         game.showNotify();
         frame();
         assertEquals(game.getText(ImageIds.pauseTextId), shown());
@@ -225,6 +226,9 @@ public class LevelTest extends Play {
         press(SELECT);
         assertFalse(game.hidden);
         assertEquals(2, game.scene);
-        assertTrue(GameView.startMillis - started >= 300);
+        assertTrue(GameView.startMillis - started >= 3000);
+        int tick = game.tick;
+        letLoopRun(500);
+        assertTrue(game.tick > tick);
     }
 }

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
@@ -74,8 +75,8 @@ public class RulesTest extends Play {
 
     @Test
     public void recordStatOverwritesTheSameDayAndShiftsOnANewOne() {
-        int[] today = new int[2];
-        game.fillDate(today);
+        Calendar now = Calendar.getInstance();
+        int[] today = {now.get(Calendar.MONTH) + 1, now.get(Calendar.DATE)};
         game.currentLevel = 1;
         game.records[1][48] = new int[] {1, 1, 3, 0};
         game.records[1][49] = new int[] {today[0], today[1], 4, 0};
