@@ -165,9 +165,10 @@ public class GameCanvas
         hidden = b;
         if(hidden){
             active = false;
-            if(this.screen == 1){ // in game
+            if(this.screen == 1 && scene != 5 && scene != 9 && scene != 10 && scene != 38){ // in game
                 // The scene, tick and pause start are saved only on the game screen, because only
-                // it has a running timer to restore.
+                // it has a running timer to restore. The pause menu's scenes keep what the menu
+                // saved.
                 gameScreen.savedView = scene;
                 gameScreen.savedPhase = tick;
                 gameScreen.pauseStart = System.currentTimeMillis();
@@ -177,7 +178,7 @@ public class GameCanvas
         }else{
             if(lives>0)
                 animator.replay();
-            if(this.screen == 1){ // in game
+            if(this.screen == 1 && scene != 5 && scene != 9 && scene != 10 && scene != 38){ // in game
                 this.scene = gameScreen.savedView;
                 gameScreen.startMillis += (System.currentTimeMillis()-gameScreen.pauseStart);
             }
@@ -796,8 +797,6 @@ public class GameCanvas
         random = null;
         display = null;
         gameThread = null;
-
-        menuScreen = null;
 
         backBuffer = null;
         backGraphics = null;

@@ -1064,6 +1064,7 @@ public class GameView {
 	                   game.setSideIcon(1, 9999);
 	                   game.writeSaveData();
 	                   game.scene = savedView;
+	                   game.tick = savedPhase;
 	                   // Resume adds the pause length to startMillis. A 500 ms pause moves it 500
 	                   // ms later, so the needle angle continues from where it stopped.
 	                   startMillis += System.currentTimeMillis() - pauseStart;
@@ -1075,6 +1076,7 @@ public class GameView {
 								 game.setSideIcon(1, 9999);
 								 game.writeSaveData();
 								 game.scene = savedView;
+								 game.tick = savedPhase;
 								 startMillis += System.currentTimeMillis() - pauseStart;
 								 break;
 							 case 1:

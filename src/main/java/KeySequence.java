@@ -26,6 +26,9 @@ public class KeySequence {
     	    position++;
     	    if (position < length) {
     	        GameView.startMillis += 240;
+    	        if (GameView.startMillis > System.currentTimeMillis()) {
+    	            GameView.startMillis = System.currentTimeMillis();
+    	        }
     	    }
     	    return true;
     	}

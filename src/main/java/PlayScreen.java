@@ -896,7 +896,7 @@ class PlayScreen {
             g.setColor(224, 236, 232);
             g.fillRect(0, height - (game.barRects[6][3] + 19 + game.tick * 6),
                        width, 1 + game.tick * 6 * 2);
-            game.drawTopBar(g, height - 2 - game.tick * (game.barRects[6][3] % 3), true);
+            game.drawTopBar(g, height - 2 - game.tick * (game.barRects[6][3] / 3), true);
         } else {
             g.setColor(224, 236, 232);
             g.fillRect(0, height - (game.barRects[6][3] + 19 + 18),

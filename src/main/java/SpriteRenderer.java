@@ -46,7 +46,6 @@ public class SpriteRenderer
 
         for(int i = 0; i < length; i++)
         {
-            temp /= 10;
             totalWidth += atlasRects[temp % 10][2];
             lastDigitWidth = atlasRects[temp % 10][2];
 
@@ -54,15 +53,16 @@ public class SpriteRenderer
             {
                 frameWidth = atlasRects[temp % 10][2];
             }
+            temp /= 10;
         }
 
         switch (alignMode)
         {
-            case 2: totalWidth = -lastDigitWidth; break;
+            case 2: totalWidth = -frameWidth; break;
             case 4:
             {
                 depthIndex = totalWidth/2;
-                totalWidth = depthIndex - lastDigitWidth;
+                totalWidth = depthIndex - frameWidth;
                 break;
             }
         }

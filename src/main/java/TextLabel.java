@@ -26,6 +26,7 @@ public class TextLabel {
         TextLabel.counter = 0;
         this.color = 0;
         TextLabel.lastText = "";
+        TextLabel.lineCount = 0;
     }
 
     /**
@@ -113,8 +114,8 @@ public class TextLabel {
                 index = i;
 
                 // A line that starts at a '|' break drops that marker.
-                if(text.charAt(start) == '|') {
-                    TextLabel.lines.addElement(new String(text.substring(start + 1, index++)));
+                if(text.charAt(start) == '|' && start < index) {
+                    TextLabel.lines.addElement(new String(text.substring(start + 1, index)));
                 } else {
                     TextLabel.lines.addElement(new String(text.substring(start, index)));
                 }
@@ -129,6 +130,10 @@ public class TextLabel {
 
                 count++;
                 charWidth = 0;
+                // A width break carries this character into the next line, so it counts there.
+                if(text.charAt(i) != '\n' && text.charAt(i) != '|') {
+                    charWidth = g.getFont().charWidth(text.charAt(i));
+                }
             }
         }
 

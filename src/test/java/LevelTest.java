@@ -170,6 +170,13 @@ public class LevelTest extends Play {
         press(SELECT);
         assertEquals(2, game.scene);
         assertTrue(GameView.startMillis - started >= 300);
+        game.stars[0] = 0;
+        answer();
+        pauseAt(0);
+        frames(12);
+        press(SELECT);
+        assertEquals(3, game.scene);
+        untilScene(1);
 
         GameCanvas.lives = 1;
         pauseAt(1);
@@ -230,5 +237,13 @@ public class LevelTest extends Play {
         int tick = game.tick;
         letLoopRun(500);
         assertTrue(game.tick > tick);
+
+        pauseAt(0);
+        game.brain.pauseApp();
+        game.showNotify();
+        press(SELECT);
+        assertEquals(5, game.scene);
+        press(SELECT);
+        assertEquals(2, game.scene);
     }
 }

@@ -42,8 +42,31 @@ public class RulesTest extends Play {
         assertEquals("[ab, cd, ef]", wrap("ab|cd|ef", 200).toString());
         assertEquals("[ab, cd]", wrap("ab\ncd", 200).toString());
         int w = Font.getFont(0, 0, 8).charWidth('a');
-        assertEquals("[aa, aaa]", wrap("aaaaa", 3 * w).toString());
+        assertEquals("[aa, aa, a]", wrap("aaaaa", 3 * w).toString());
+        assertEquals("[a, aa, aa]", wrap("a|aaaa", 3 * w).toString());
+        assertEquals("[, ab]", wrap("|ab", 200).toString());
         assertEquals("[]", wrap("", 200).toString());
+        assertEquals(0, new TextLabel("", (byte) 5, (byte) 9, (byte) 5).drawWrapped(screen.getGraphics(), "", 0, 0, 200, 0, 0));
+    }
+
+    @Test
+    public void numbersAlignOnTheWidthsOfTheirOwnDigits() {
+        Image atlas = Image.createImage(5, 1);
+        Graphics g = atlas.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 5, 1);
+        int[][] rects = new int[10][];
+        for (int d = 0; d < 10; d++) {
+            rects[d] = new int[] {0, 0, d == 1 ? 2 : d == 2 ? 5 : 3, 1};
+        }
+        g = screen.getGraphics();
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, 240, 320);
+        SpriteRenderer.drawNumber(g, atlas, 999, rects, 50, 0, 2, 12);
+        assertEquals(0xffffff, pixel(42, 0));
+        assertEquals(0xff0000, pixel(43, 0));
+        assertEquals(0xff0000, pixel(49, 0));
+        assertEquals(0xffffff, pixel(50, 0));
     }
 
     @Test
