@@ -162,13 +162,14 @@ public class GameCanvas
             return;
         }
 
+        // The pause menu's scenes keep what the menu saved.
+        boolean inRound = this.screen == 1 && scene != 5 && scene != 9 && scene != 10 && scene != 38;
         hidden = b;
         if(hidden){
             active = false;
-            if(this.screen == 1 && scene != 5 && scene != 9 && scene != 10 && scene != 38){ // in game
+            if(inRound){ // in game
                 // The scene, tick and pause start are saved only on the game screen, because only
-                // it has a running timer to restore. The pause menu's scenes keep what the menu
-                // saved.
+                // it has a running timer to restore.
                 gameScreen.savedView = scene;
                 gameScreen.savedPhase = tick;
                 gameScreen.pauseStart = System.currentTimeMillis();
@@ -178,7 +179,7 @@ public class GameCanvas
         }else{
             if(lives>0)
                 animator.replay();
-            if(this.screen == 1 && scene != 5 && scene != 9 && scene != 10 && scene != 38){ // in game
+            if(inRound){ // in game
                 this.scene = gameScreen.savedView;
                 gameScreen.startMillis += (System.currentTimeMillis()-gameScreen.pauseStart);
             }
