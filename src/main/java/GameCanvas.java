@@ -254,7 +254,7 @@ public class GameCanvas
             	g.setColor(0xffffff);
                 g.fillRect(0,0,screenWidth,screenHeight);
                 drawBorderedBox( g, screenWidth/2-40,screenHeight/2-20,80, 30 ,true);
-                drawTextRight(g,this.getText(ImageIds.pauseTextId), screenWidth/2, screenHeight/2-10,ImageIds.pauseTextColor);
+                drawTextCenter(g,this.getText(ImageIds.pauseTextId), screenWidth/2, screenHeight/2-10,ImageIds.textWrapWidth);
                 return;
             }
             switch (screen)
@@ -1165,26 +1165,26 @@ public class GameCanvas
         return stringTable.getString(id);
     }
 
-    public void drawTextCenter(Graphics g,String text ,int x, int y, int color){
+    public void drawTextLeft(Graphics g,String text ,int x, int y, int wrapWidth){
         try
         {
-            font.drawWrapped(g,text,x,y,color, 10, 16);
+            font.drawWrapped(g,text,x,y,wrapWidth, 10, 16);
         }
         catch (Exception e)
         {
         }
     }
-    public void drawTextRight(Graphics g, String text, int x, int y, int color){
+    public void drawTextCenter(Graphics g, String text, int x, int y, int wrapWidth){
         try
         {
-            font.drawWrapped(g, text, x, y, color, 10, 17);
+            font.drawWrapped(g, text, x, y, wrapWidth, 10, 17);
         }
         catch (Exception e)
         {
         }
     }
-    public int drawTextWidth(Graphics g,String text, int x, int y, int color){
-        return font.drawWrapped(g, text, x, y, color, 10, 18);
+    public int drawTextRight(Graphics g,String text, int x, int y, int wrapWidth){
+        return font.drawWrapped(g, text, x, y, wrapWidth, 10, 18);
     }
 
     /**

@@ -647,11 +647,11 @@ public class GameView {
                                 points[point + 1][0], points[point + 1][1]);
                     }
 
-                     game.drawTextRight(graphics, game.getText(ImageIds.imageId44), width / 2
-                            , height - 60, ImageIds.imageId200);
+                     game.drawTextCenter(graphics, game.getText(ImageIds.imageId44), width / 2
+                            , height - 60, ImageIds.textWrapWidth);
                      String starsText = game.getText(ImageIds.imageId46)
                             + game.stars[game.currentLevel];
-                     game.drawTextRight(graphics, starsText, width / 2, 20, ImageIds.imageId200);
+                     game.drawTextCenter(graphics, starsText, width / 2, 20, ImageIds.textWrapWidth);
 
                SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[87], 87, game.heroRects[2 + game.tick % 4]
                        , width / 2, height / 2, Graphics.LEFT, 0);
@@ -1567,16 +1567,16 @@ public class GameView {
 
 
     /**
-     * align 0, 1 and 2 choose drawTextCenter, drawTextRight and drawTextWidth. Any other value
+     * align 0, 1 and 2 choose drawTextLeft, drawTextCenter and drawTextRight. Any other value
      * draws nothing.
      */
     public void drawText(Graphics graphics, String text, int x, int y, int w, int h, int align) {
         if (align == 0) {
-            game.drawTextCenter(graphics, text, x, y, ImageIds.imageId200);
+            game.drawTextLeft(graphics, text, x, y, ImageIds.textWrapWidth);
         } else if (align == 1) {
-        	game.drawTextRight(graphics, text, x, y, ImageIds.imageId200);
+        	game.drawTextCenter(graphics, text, x, y, ImageIds.textWrapWidth);
         } else if (align == 2){
-			game.drawTextWidth(graphics, text, x, y, ImageIds.imageId200);
+			game.drawTextRight(graphics, text, x, y, ImageIds.textWrapWidth);
         }
 
     }

@@ -75,10 +75,6 @@ public class ImageIds {
     public static int firstTopicText = imageId6;
     public static int secondTopicText = imageId7;
     public static int thirdTopicText = imageId8;
-    /**
-     * SpriteRenderer checks only ids below 93 against GameCanvas.images before drawing, so this id
-     * is never checked.
-     */
-    public static int imageId200 = 200;
-    public static int pauseTextColor = imageId200;
+    // The width in pixels at which the text helpers wrap a line.
+    public static int textWrapWidth = 200;
 }

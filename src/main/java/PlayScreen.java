@@ -431,11 +431,11 @@ class PlayScreen {
                     game.writeSaveData();
                 }
                 if (game.tick > 1) {
-                    game.drawTextRight(g, game.getText(ImageIds.imageId31), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.imageId200);
-                    game.drawTextCenter(g, ((new StringBuffer()).append("").append(game.times[0])).append(" Q\u70B9").toString(), width / 2 + 40, (height - game.barRects[6][3] - 57) + TextLabel.fontHeight + 5, ImageIds.imageId200);
+                    game.drawTextCenter(g, game.getText(ImageIds.imageId31), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.textWrapWidth);
+                    game.drawTextLeft(g, ((new StringBuffer()).append("").append(game.times[0])).append(" Q\u70B9").toString(), width / 2 + 40, (height - game.barRects[6][3] - 57) + TextLabel.fontHeight + 5, ImageIds.textWrapWidth);
                 }
             } else {
-                game.drawTextRight(g, game.getText(ImageIds.imageId32), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.imageId200);
+                game.drawTextCenter(g, game.getText(ImageIds.imageId32), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.textWrapWidth);
             }
         }
         if (game.scene == 18) {
@@ -672,18 +672,18 @@ class PlayScreen {
             switch (menuChoice) {
             case 0:
                 value = GameCanvas.lives == 0 ? 0 : SoundManager.volume;
-                game.drawTextRight(g, game.getText(ImageIds.imageId35), width / 2, height / 4 * 3,
-                        ImageIds.imageId200);
+                game.drawTextCenter(g, game.getText(ImageIds.imageId35), width / 2, height / 4 * 3,
+                        ImageIds.textWrapWidth);
                 break;
             case 2:
                 value = selectable ? SoundManager.volume : 0;
                 g.setColor(0, 0, 0);
                 if (selectable) {
-                    game.drawTextRight(g, game.getText(ImageIds.imageId37), width / 2, height / 4 * 3,
-                         ImageIds.imageId200);
+                    game.drawTextCenter(g, game.getText(ImageIds.imageId37), width / 2, height / 4 * 3,
+                         ImageIds.textWrapWidth);
                 } else {
-                    game.drawTextRight(g, game.getText(ImageIds.imageId38), width / 2, height / 4 * 3,
-                         ImageIds.imageId200);
+                    game.drawTextCenter(g, game.getText(ImageIds.imageId38), width / 2, height / 4 * 3,
+                         ImageIds.textWrapWidth);
                 }
                 break;
             }
@@ -967,16 +967,16 @@ class PlayScreen {
     }
 
     /**
-     * The anchor picks the helper: 0 is drawTextCenter, 1 is drawTextRight, 2 is drawTextWidth.
+     * The anchor picks the helper: 0 is drawTextLeft, 1 is drawTextCenter, 2 is drawTextRight.
      * Other values draw nothing.
      */
     public void drawText(Graphics g, String text, int x, int y, int flag1, int flag2, int anchor) {
         if (anchor == 0) {
-            game.drawTextCenter(g, text, x, y, ImageIds.imageId200);
+            game.drawTextLeft(g, text, x, y, ImageIds.textWrapWidth);
         } else if (anchor == 1) {
-            game.drawTextRight(g, text, x, y, ImageIds.imageId200);
+            game.drawTextCenter(g, text, x, y, ImageIds.textWrapWidth);
         } else if (anchor == 2) {
-            game.drawTextWidth(g, text, x, y, ImageIds.imageId200);
+            game.drawTextRight(g, text, x, y, ImageIds.textWrapWidth);
         }
     }
 
