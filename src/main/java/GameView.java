@@ -647,9 +647,9 @@ public class GameView {
                                 points[point + 1][0], points[point + 1][1]);
                     }
 
-                     game.drawTextCenter(graphics, game.getText(ImageIds.imageId44), width / 2
+                     game.drawTextCenter(graphics, game.getText(ImageIds.recentResultsText), width / 2
                             , height - 60, ImageIds.textWrapWidth);
-                     String starsText = game.getText(ImageIds.imageId46)
+                     String starsText = game.getText(ImageIds.starCountText)
                             + game.stars[game.currentLevel];
                      game.drawTextCenter(graphics, starsText, width / 2, 20, ImageIds.textWrapWidth);
 
@@ -685,9 +685,9 @@ public class GameView {
                     graphics.fillRect(0, 0, width, height);
 
                        // Help pages 0..2 take their title and body text at fixed offsets from
-                       // imageId19 and imageId6.
-                       drawText(graphics, "["+game.getText(ImageIds.imageId19 + page)+"]", width >> 1, 20, 9, 25, 1);
-                       drawText(graphics, game.getText(ImageIds.imageId6 + page), width >> 1, 40, 9, 25, 1);
+                       // firstTopicTitle and firstTopicText.
+                       drawText(graphics, "["+game.getText(ImageIds.firstTopicTitle + page)+"]", width >> 1, 20, 9, 25, 1);
+                       drawText(graphics, game.getText(ImageIds.firstTopicText + page), width >> 1, 40, 9, 25, 1);
                        drawText(graphics, "<<      "+(page+1)+"/3      >>", width >> 1, height - 50, 9, 25, 1);
 
             	}else{
@@ -711,7 +711,7 @@ public class GameView {
                         if (selected == item){
                             graphics.fillRect((width-80)/2,(height - 84)/2+margin+item*TextLabel.fontHeight-5,80,TextLabel.fontHeight);				   
                         }
-                        String label = game.getText(ImageIds.imageId52 + item);
+                        String label = game.getText(ImageIds.firstPauseItemText + item);
                         if(item==1){
                         	if (GameCanvas.lives == 0) {
                                label=label+": \u5173";
@@ -725,11 +725,11 @@ public class GameView {
             	if(game.scene==10){
             			game.drawBorderedBox(graphics,(width-240)/2, height/2-20, 240, 40, true);
             			graphics.setColor(0);
-            			 drawText(graphics, game.getText(ImageIds.imageId59), width / 2, height / 2 - 10, 10, 35, 1);
+            			 drawText(graphics, game.getText(ImageIds.quitQuestionText), width / 2, height / 2 - 10, 10, 35, 1);
             	}
             	if(game.scene==9){
             		game.drawBorderedBox(graphics,(width-240)/2, height/2-20, 240, 40, true);
-        			 drawText(graphics, game.getText(ImageIds.imageId47), width / 2, height / 2 - 10, 10, 35, 1);
+        			 drawText(graphics, game.getText(ImageIds.leaveRoundQuestionText), width / 2, height / 2 - 10, 10, 35, 1);
             	}
             	}
                break;
@@ -802,44 +802,44 @@ public class GameView {
         	 switch (KeySequence.mode) {
              case 0:
                  if (game.stats[0] < 1) {
-                	 hint = game.getText(ImageIds.imageId61);
+                	 hint = game.getText(ImageIds.watchNumbersHint);
                  }
                  break;
              case 1:
                  if (game.stats[1] < 1) {
-                	 hint = game.getText(ImageIds.imageId63);
+                	 hint = game.getText(ImageIds.watchPositionsHint);
                  }
                  break;
              case 2:
              	switch(KeySequence.count) {
 				case 0:
 					if (game.stats[2] < 1) {
-						hint = game.getText(ImageIds.imageId65);
+						hint = game.getText(ImageIds.countRingsHint);
                      }
 					break;
 				case 1:
 					if (game.stats[3] < 1) {
-						hint = game.getText(ImageIds.imageId66);
+						hint = game.getText(ImageIds.countFingersHint);
 	                 }
 					break;
 				case 2:
 					if (game.stats[4] < 1) {
-						hint = game.getText(ImageIds.imageId67);
+						hint = game.getText(ImageIds.countBarsHint);
 	                 }
 					break;
 				case 3:
 					if (game.stats[5] < 1) {
-						hint = game.getText(ImageIds.imageId68);
+						hint = game.getText(ImageIds.countSquaresHint);
 	                 }
 					break;
 				case 4:
 					if (game.stats[6] < 1) {
-						hint = game.getText(ImageIds.imageId70);
+						hint = game.getText(ImageIds.countPeaksHint);
 	                 }
 					break;
 				case 5:
 					if (game.stats[7] < 1) {
-						hint = game.getText(ImageIds.imageId69);
+						hint = game.getText(ImageIds.countStripesHint);
 	                 }
 					break;
              	}
@@ -852,44 +852,44 @@ public class GameView {
         	switch (KeySequence.mode) {
             case 0:
                 if (game.stats[0] < 1) {
-               	 hint = game.getText(ImageIds.imageId62);
+               	 hint = game.getText(ImageIds.keyNumbersHint);
                 }
                 break;
             case 1:
                 if (game.stats[1] < 1) {
-               	 hint = game.getText(ImageIds.imageId64);
+               	 hint = game.getText(ImageIds.keyPositionsHint);
                 }
                 break;
             case 2:
             	switch(KeySequence.count) {
 				case 0:
 					if (game.stats[2] < 1) {
-						hint = game.getText(ImageIds.imageId71);
+						hint = game.getText(ImageIds.keyCountHint);
                     }
 					break;
 				case 1:
 					if (game.stats[3] < 1) {
-						hint = game.getText(ImageIds.imageId71);
+						hint = game.getText(ImageIds.keyCountHint);
 	                 }
 					break;
 				case 2:
 					if (game.stats[4] < 1) {
-						hint = game.getText(ImageIds.imageId71);
+						hint = game.getText(ImageIds.keyCountHint);
 	                 }
 					break;
 				case 3:
 					if (game.stats[5] < 1) {
-						hint = game.getText(ImageIds.imageId71);
+						hint = game.getText(ImageIds.keyCountHint);
 	                 }
 					break;
 				case 4:
 					if (game.stats[6] < 1) {
-						hint = game.getText(ImageIds.imageId71);
+						hint = game.getText(ImageIds.keyCountHint);
 	                 }
 					break;
 				case 5:
 					if (game.stats[7] < 1) {
-						hint = game.getText(ImageIds.imageId71);
+						hint = game.getText(ImageIds.keyCountHint);
 	                 }
 					break;
             	}

@@ -136,10 +136,10 @@ class PlayScreen {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, width, height);
             g.setColor(0);
-            drawText(g, game.getText(ImageIds.imageId22), width / 2, 10, 12, 35, 1);
+            drawText(g, game.getText(ImageIds.noticeText), width / 2, 10, 12, 35, 1);
             // The second line shows for 6 ticks out of every 9.
             if (game.tick / 3 % 3 < 2) {
-                drawText(g, game.getText(ImageIds.imageId14), width / 2, height - 31, 10, 10, 1);
+                drawText(g, game.getText(ImageIds.anyKeyText), width / 2, height - 31, 10, 10, 1);
             }
             break;
         case 29:
@@ -177,28 +177,28 @@ class PlayScreen {
             SpriteRenderer.drawImageAt(g, GameCanvas.images[2], 2, width >> 1, height >> 1,
                                        Graphics.VCENTER | Graphics.HCENTER);
             game.drawBorderedBox(g, 0, height - 2 * TextLabel.fontHeight - 12, width - 1, 2 * TextLabel.fontHeight + 11, true);
-            drawText(g, game.getText(ImageIds.imageId49), width / 2, height - 46, 12, 20, 1);
-            drawText(g, game.getText(ImageIds.imageId51), 4, height - TextLabel.fontHeight + 2, 12, 35, 0);
-            drawText(g, game.getText(ImageIds.imageId50), width - 4, height - TextLabel.fontHeight + 2, 12, 35, 2);
+            drawText(g, game.getText(ImageIds.soundQuestionText), width / 2, height - 46, 12, 20, 1);
+            drawText(g, game.getText(ImageIds.yesText), 4, height - TextLabel.fontHeight + 2, 12, 35, 0);
+            drawText(g, game.getText(ImageIds.noText), width - 4, height - TextLabel.fontHeight + 2, 12, 35, 2);
             break;
         case 32:
             SpriteRenderer.drawImageAt(g, game.backBuffer, 999, 0, 0, 20);
             drawSlideMenu(g);
             game.drawBorderedBox(g, 5, height - game.barRects[6][3] - 58 - 30, width - 10, 35, true);
-            drawText(g, game.getText(ImageIds.imageId59), width / 2, height - game.barRects[6][3] - 58 + 12 - 25, 12, 35, 1);
+            drawText(g, game.getText(ImageIds.quitQuestionText), width / 2, height - game.barRects[6][3] - 58 + 12 - 25, 12, 35, 1);
             break;
         case 33:
             drawBackground(g);
             game.drawTopBar(g, height - game.barRects[6][3], true);
             if (game.tick > 5) {
-                drawText(g, game.getText(ImageIds.imageId15), (width >> 1), 90, 15, 25, 1);
+                drawText(g, game.getText(ImageIds.aboutText), (width >> 1), 90, 15, 25, 1);
             }
             break;
         case 36:
             drawBackground(g);
             game.drawTopBar(g, height - game.barRects[6][3], true);
             if (game.tick > 5) {
-                drawText(g, game.getText(ImageIds.imageId82), (width >> 1), 60, 15, 25, 1);
+                drawText(g, game.getText(ImageIds.comingSoonText), (width >> 1), 60, 15, 25, 1);
             }
             break;
         }
@@ -431,16 +431,16 @@ class PlayScreen {
                     game.writeSaveData();
                 }
                 if (game.tick > 1) {
-                    game.drawTextCenter(g, game.getText(ImageIds.imageId31), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.textWrapWidth);
+                    game.drawTextCenter(g, game.getText(ImageIds.consolationText), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.textWrapWidth);
                     game.drawTextLeft(g, ((new StringBuffer()).append("").append(game.times[0])).append(" Q\u70B9").toString(), width / 2 + 40, (height - game.barRects[6][3] - 57) + TextLabel.fontHeight + 5, ImageIds.textWrapWidth);
                 }
             } else {
-                game.drawTextCenter(g, game.getText(ImageIds.imageId32), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.textWrapWidth);
+                game.drawTextCenter(g, game.getText(ImageIds.newPieceText), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.textWrapWidth);
             }
         }
         if (game.scene == 18) {
             game.drawBorderedBox(g, 5, height - game.barRects[6][3] - 58, width - 10, 52, true);
-            drawText(g, game.getText(ImageIds.imageId33), width / 2, height - game.barRects[6][3] - 57 + 13, 10, 20, 1);
+            drawText(g, game.getText(ImageIds.notEnoughPointsText), width / 2, height - game.barRects[6][3] - 57 + 13, 10, 20, 1);
         }
         game.drawTopBar(g, height - game.barRects[6][3], true);
     }
@@ -460,7 +460,7 @@ class PlayScreen {
             itemIndex--;
             break;
         }
-        // The six items match unlockFlags, pieceOffsets and the six text entries after imageId0.
+        // The six items match unlockFlags, pieceOffsets and the six texts from firstPieceText on.
         itemIndex = game.wrapIndex(itemIndex, 0, 5, 0);
     }
 
@@ -495,9 +495,9 @@ class PlayScreen {
         // desc
         g.setColor(0, 0, 0);
         if (game.unlockFlags[itemIndex] == 1) {
-            drawText(g, game.getText(ImageIds.imageId0 + itemIndex), width / 2, height - game.barRects[6][3] - 57 + 9, 10, 20, 1);
+            drawText(g, game.getText(ImageIds.firstPieceText + itemIndex), width / 2, height - game.barRects[6][3] - 57 + 9, 10, 20, 1);
         } else {
-            drawText(g, game.getText(ImageIds.imageId34), width / 2, height - game.barRects[6][3] - 57 + 17, 9, 20, 1);
+            drawText(g, game.getText(ImageIds.lockedPieceText), width / 2, height - game.barRects[6][3] - 57 + 17, 9, 20, 1);
         }
         game.drawTopBar(g, height - game.barRects[6][3], true);
     }
@@ -672,17 +672,17 @@ class PlayScreen {
             switch (menuChoice) {
             case 0:
                 value = GameCanvas.lives == 0 ? 0 : SoundManager.volume;
-                game.drawTextCenter(g, game.getText(ImageIds.imageId35), width / 2, height / 4 * 3,
+                game.drawTextCenter(g, game.getText(ImageIds.soundText), width / 2, height / 4 * 3,
                         ImageIds.textWrapWidth);
                 break;
             case 2:
                 value = selectable ? SoundManager.volume : 0;
                 g.setColor(0, 0, 0);
                 if (selectable) {
-                    game.drawTextCenter(g, game.getText(ImageIds.imageId37), width / 2, height / 4 * 3,
+                    game.drawTextCenter(g, game.getText(ImageIds.resetText), width / 2, height / 4 * 3,
                          ImageIds.textWrapWidth);
                 } else {
-                    game.drawTextCenter(g, game.getText(ImageIds.imageId38), width / 2, height / 4 * 3,
+                    game.drawTextCenter(g, game.getText(ImageIds.resetDoneText), width / 2, height / 4 * 3,
                          ImageIds.textWrapWidth);
                 }
                 break;
@@ -738,7 +738,7 @@ class PlayScreen {
             if (game.scene == 23) {
                 game.drawBorderedBox(g, 5, height - game.barRects[6][3] - 58, width - 10, 40, true);
                 g.setColor(0);
-                drawText(g, game.getText(ImageIds.imageId39), (width >> 1), height - game.barRects[6][3] - 58 + 12, 10, 20, 1);
+                drawText(g, game.getText(ImageIds.resetQuestionText), (width >> 1), height - game.barRects[6][3] - 58 + 12, 10, 20, 1);
             }
         }
     }
@@ -1065,7 +1065,7 @@ class PlayScreen {
             SpriteRenderer.drawImageAt(g, GameCanvas.images[21 + slot], 21 + slot, width - 5 - 15,
                                          40 + 38 + heigth - 5, Graphics.RIGHT | Graphics.BOTTOM);
             g.setColor(0);
-            drawText(g, game.getText(ImageIds.imageId23 + slot), 25, 116, 17, 27, 0);
+            drawText(g, game.getText(ImageIds.firstLevelText + slot), 25, 116, 17, 27, 0);
             if (selectTime != 999999) {
                 SpriteRenderer.drawImageAt(g, GameCanvas.images[27], 27, width / 2 - 68 + slot * 33, 110, Graphics.BOTTOM | Graphics.HCENTER);
                 // The launch waits until more than 10 ticks after the pick, with marker 27 shown

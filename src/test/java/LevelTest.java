@@ -139,7 +139,7 @@ public class LevelTest extends Play {
         press(wrongKey());
         untilScene(4);
         frame();
-        assertEquals(game.getText(ImageIds.imageId46) + game.stars[0], shown());
+        assertEquals(game.getText(ImageIds.starCountText) + game.stars[0], shown());
         press(LEFT_SOFT);
         assertEquals(0, game.scene);
         assertEquals(4, game.filledBars);

@@ -128,7 +128,7 @@ public class MenuTest extends Play {
         assertEquals(19, draw(1200, 5));
         assertEquals(700, game.rank);
         assertArrayEquals(new int[] {1, 1, 0, 0, 0, 0}, game.unlockFlags);
-        assertEquals(game.getText(ImageIds.imageId32), shown());
+        assertEquals(game.getText(ImageIds.newPieceText), shown());
 
         game.times[0] = 0;
         game.scores[0] = 5;
@@ -156,10 +156,10 @@ public class MenuTest extends Play {
         press(SELECT);
         assertEquals(15, game.scene);
         frame();
-        assertEquals(game.getText(ImageIds.imageId0), shown());
+        assertEquals(game.getText(ImageIds.firstPieceText), shown());
         press(RIGHT);
         frame();
-        assertEquals(game.getText(ImageIds.imageId34), shown());
+        assertEquals(game.getText(ImageIds.lockedPieceText), shown());
     }
 
     @Test
@@ -171,7 +171,7 @@ public class MenuTest extends Play {
             press(SELECT);
             assertEquals(4 + i, game.scene);
             frame();
-            assertEquals(game.getText(ImageIds.imageId6 + i), shown());
+            assertEquals(game.getText(ImageIds.firstTopicText + i), shown());
             press(RIGHT_SOFT);
             assertEquals(3, game.scene);
             press(DOWN);
@@ -183,7 +183,7 @@ public class MenuTest extends Play {
         entry(5);
         press(SELECT);
         frames(6);
-        assertEquals(game.getText(ImageIds.imageId15), shown());
+        assertEquals(game.getText(ImageIds.aboutText), shown());
         press(RIGHT_SOFT);
         untilScene(1);
     }

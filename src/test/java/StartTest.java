@@ -13,7 +13,7 @@ public class StartTest extends Play {
         assertFalse("no Cheat-OnOff property, no cheats", game.cheatEnabled || SpriteRenderer.skipped);
         untilScene(31);
         frame();
-        assertEquals(game.getText(ImageIds.imageId50), shown());
+        assertEquals(game.getText(ImageIds.noText), shown());
         press(RIGHT_SOFT);
         assertEquals(0, GameCanvas.lives);
         assertEquals(26, game.scene);
