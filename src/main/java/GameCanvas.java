@@ -24,7 +24,7 @@ public class GameCanvas
     extends Canvas
     implements Runnable
 {
-    SoundPlayer  animator;
+    SoundPlayer  soundPlayer;
     StringTable  stringTable;
     TextLabel    font;
     TextCursor   label;
@@ -55,13 +55,13 @@ public class GameCanvas
     Image[] arrowImages;
     boolean cheatEnabled;
     int filledBars;
-    public static int totalScore = 0;
+    public static int challengeCleared = 0;
 
-    public static int lives;
+    public static int sound;
     boolean paused;
     int menuSelection;
     boolean allUnlocked;
-    int rank;
+    int points;
     int[] stars;
     int[] times;
     int[][][] records;
@@ -174,11 +174,11 @@ public class GameCanvas
                 gameScreen.savedPhase = tick;
                 gameScreen.pauseStart = System.currentTimeMillis();
             }
-            animator.release();
+            soundPlayer.release();
 
         }else{
-            if(lives>0)
-                animator.replay();
+            if(sound>0)
+                soundPlayer.replay();
             if(inRound){ // in game
                 this.scene = gameScreen.savedView;
                 gameScreen.startMillis += (System.currentTimeMillis()-gameScreen.pauseStart);
@@ -218,7 +218,7 @@ public class GameCanvas
             	 // At 100 ms per frame this plays sound 0 about every 600 ms while the timer runs.
             	 // The counter wraps at 10,000 to stay bounded.
             	 if(frameCounter%6==0){
-            		 this.animator.play(0, false);
+            		 this.soundPlayer.play(0, false);
                  }
             	 frameCounter++;
                  if(frameCounter>10000)
@@ -421,7 +421,7 @@ public class GameCanvas
 
                     this.dropUnusedImages();
                     this.loadImages();
-                    this.animator.play(9, true);
+                    this.soundPlayer.play(9, true);
                     break;
                 case 1:
                     this.clearImagePaths();
@@ -599,7 +599,7 @@ public class GameCanvas
             {
 
                 case 0:
-                    animator.stop();
+                    soundPlayer.stop();
                     this.clearImagePaths();
 
 
@@ -653,7 +653,7 @@ public class GameCanvas
                     setImagePath(66, "/res/img/first.png");
                     setImagePath(64 , "/res/img/num2.png");
 
-                    animator.play(6, false);
+                    soundPlayer.play(6, false);
 
 
                     this.dropUnusedImages();
@@ -712,7 +712,7 @@ public class GameCanvas
                     // loaded and only num4.png is added.
                     setImagePath(38 , "/res/img/num4.png");
                     this.loadImages();
-                    animator.play(2,false);
+                    soundPlayer.play(2,false);
                     break;
 
                 case 6:
@@ -738,9 +738,9 @@ public class GameCanvas
                     // With unlock flag 3 set, about one time in four (random value 1 of 0..3)
                     // plays sound 3 instead of sound 1.
                     if(unlockFlags[3]==1 && randomInRange(0,3)==1){
-                        animator.play(3,true);
+                        soundPlayer.play(3,true);
                     }else{
-                        animator.play(1,true);
+                        soundPlayer.play(1,true);
 
                     }
                     break;
@@ -755,7 +755,7 @@ public class GameCanvas
         prevScreen = this.screen;
         this.screen = screen;
         tick = 0;
-        this.animator.stop();
+        this.soundPlayer.stop();
         switch (prevScreen)
         {
             case 0:
@@ -774,7 +774,7 @@ public class GameCanvas
                 this.timerRunning = false;
                 menuScreen = new PlayScreen(this,screenWidth,screenHeight);
                 this.timerRunning = false;
-                this.animator.play(9, true);
+                this.soundPlayer.play(9, true);
                 break;
             case 1:
                 frameCounter = 0;
@@ -890,7 +890,7 @@ public class GameCanvas
 
         menuScreen = new PlayScreen(this,this.screenWidth,this.screenHeight);
 
-        animator = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         stringTable = new StringTable("/res/text/text.scr",10000);
         font = new TextLabel("/res/font/0_font.png",(byte)5,(byte)9,(byte)5);
         font.setColor(0,0,0);
@@ -939,14 +939,14 @@ public class GameCanvas
 
 
 
-        this.totalScore = 0;
-        lives = 5;
+        this.challengeCleared = 0;
+        sound = 5;
         paused = false;
         menuSelection = 0;
         allUnlocked = false;
         for(int i=0;i<8;i++)
             stats[i]=0;
-        rank = 0;
+        points = 0;
 
         targetScore = 100;
         scores = new int[5];
@@ -978,7 +978,7 @@ public class GameCanvas
         tickLimit = 50;
         active = true;
 
-        if(this.totalScore==1)
+        if(this.challengeCleared==1)
             this.filledBars = 4;
         else
             filledBars = 4;
@@ -1028,8 +1028,8 @@ public class GameCanvas
             DataInputStream dis = new DataInputStream(bais);
             try
             {
-                this.totalScore = dis.readInt();
-                rank = dis.readInt();
+                this.challengeCleared = dis.readInt();
+                points = dis.readInt();
                 int k;
                 for(k=0;k<8;k++){
                     stats[k] = dis.readInt();
@@ -1087,8 +1087,8 @@ public class GameCanvas
         dos = new DataOutputStream(baos);
         try
         {
-            dos.writeInt(this.totalScore);
-            dos.writeInt(rank);
+            dos.writeInt(this.challengeCleared);
+            dos.writeInt(points);
 
             int k;
             for(k=0;k<8;k++){

@@ -371,7 +371,7 @@ public class GameView {
 		                   game.timerRunning = false;
 		                   game.recordStat();
 		                   bumpItemCount();
-		                   game.animator.stop();
+		                   game.soundPlayer.stop();
 		                   game.setScene(3);
                        }
                        // Finishing the mini-game adds clears + 1 to the level's score (1 with no
@@ -387,7 +387,7 @@ public class GameView {
 	                       if(game.stars[game.currentLevel] > 4){
 	                       }
 	                       bumpItemCount();
-	                       game.animator.stop();
+	                       game.soundPlayer.stop();
 	                       game.setScene(3);
                            game.recordStat();
                        }
@@ -403,8 +403,8 @@ public class GameView {
 		            	// and 3..9 show three stages cut from images[69], and the outcome is
 		            	// decided at tick 10.
 		            	if (game.tick == 1) {
-		            		if(game.unlockFlags[3]==1)game.animator.play(3, false);
-		            		else game.animator.play(7, false);
+		            		if(game.unlockFlags[3]==1)game.soundPlayer.play(3, false);
+		            		else game.soundPlayer.play(7, false);
 	                        SpriteRenderer.drawImageRect(graphics, GameCanvas.images[69], 69, 5
 	                                , 28, 51, 30, width / 2 - 50, height / 2 + 13, Graphics.VCENTER
 	                                | Graphics.HCENTER, 4);
@@ -443,12 +443,12 @@ public class GameView {
 		                        game.setSideIcon(1, 9999);
 		                        game.setScene(6);
 		                        // Uses the clear count before the increment below. With 2 clears
-		                        // the rank gains 32, against 16 on an ordinary win.
-		                        game.rank+=game.clears[game.currentLevel]*16;
+		                        // the points gain 32, against 16 on an ordinary win.
+		                        game.points+=game.clears[game.currentLevel]*16;
 						        game.clears[game.currentLevel]++;
 	                    	}else{
 
-	                    		game.rank+=game.clears[game.currentLevel]*8;
+	                    		game.points+=game.clears[game.currentLevel]*8;
 	                    		game.setScene(1);
 	                    	}
 	                        
@@ -497,7 +497,7 @@ public class GameView {
 			                    	// from the top by 2 px per tick. For example, 5 ticks after
 			                    	// lastStep its source rect starts 10 px lower and is 10 px
 			                    	// shorter. stepStartIndex ends on the last tick of this phase.
-			                    	if (lastStep + 1 != game.tick) game.animator.play(5, false);
+			                    	if (lastStep + 1 != game.tick) game.soundPlayer.play(5, false);
                                     for (int bar = 0; bar < 1 + game.filledBars; ++bar) {
                                         if (bar == game.filledBars) {
                                             SpriteRenderer.drawImageRect(graphics, GameCanvas.images[86], 86
@@ -582,7 +582,7 @@ public class GameView {
                 if(roundIndex==9&& slideX <120){
 					SpriteRenderer.drawNumber(graphics, GameCanvas.images[64], 64, numberRects,slideX , height/2, 4, 9-roundIndex);
 					if(slideX<140 && slideX>110)
-						game.animator.play(4, false);
+						game.soundPlayer.play(4, false);
 					if (slideX < 140 && slideX > 60) {
                         SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[87], 87, game.heroRects[7]
                                 , slideX - 12, height / 2 - 14, Graphics.LEFT, 0);
@@ -670,7 +670,7 @@ public class GameView {
 
                     slideX = 240;
                     ++roundIndex;
-                    game.animator.play(2, false);
+                    game.soundPlayer.play(2, false);
                 }
 
                 break;
@@ -705,7 +705,7 @@ public class GameView {
                     }
             		
                     // Five items, index 0..4, matching how selected wraps in handleKey. Item 1
-                    // appends one suffix for lives 0 and another otherwise.
+                    // appends one suffix for sound 0 and another otherwise.
                     for (int item = 0; item <5; ++item) {
                     	graphics.setColor(0xfe9505);
                         if (selected == item){
@@ -713,7 +713,7 @@ public class GameView {
                         }
                         String label = game.getText(ImageIds.firstPauseItemText + item);
                         if(item==1){
-                        	if (GameCanvas.lives == 0) {
+                        	if (GameCanvas.sound == 0) {
                                label=label+": \u5173";
                             }else{
                                label=label+": \u5f00";
@@ -764,11 +764,11 @@ public class GameView {
 	                }
 	                if(game.currentLevel==4){
 	                	updateMode();
-	                	// Above 19 stars level 4 is finished. totalScore is set to 1, the data is
+	                	// Above 19 stars level 4 is finished. challengeCleared is set to 1, the data is
 	                	// saved, and control moves to the menu screen. The early return skips the
 	                	// blit, hint and top bar below.
 	                	if(game.stars[game.currentLevel] > 19){
-	                		GameCanvas.totalScore = 1;
+	                		GameCanvas.challengeCleared = 1;
 	                		game.writeSaveData();
 	                		game.setScreen(0);
 	                		game.setScene(11);
@@ -964,7 +964,7 @@ public class GameView {
             // Stops sound and paints the current frame into backGraphics while scene still holds
             // the round. The scene and tick are saved so they can be restored, and pauseStart lets
             // resume leave the pause out of the needle timer.
-            game.animator.stop();
+            game.soundPlayer.stop();
             paintScene(game.backGraphics);
             savedView = game.scene;
             savedPhase = game.tick;
@@ -1021,7 +1021,7 @@ public class GameView {
             	if (!fastScroll && keyCode == -5) {
             		if (GameCanvas.softKeyFlag) {
             			if(game.currentLevel ==4)game.stars[game.currentLevel] = 0;
-            			if (GameCanvas.totalScore == 1) {
+            			if (GameCanvas.challengeCleared == 1) {
             				game.filledBars = 4;
             			} else {
             				game.filledBars = 4;
@@ -1080,12 +1080,12 @@ public class GameView {
 								 startMillis += System.currentTimeMillis() - pauseStart;
 								 break;
 							 case 1:
-								 if (GameCanvas.lives == 0) {
-									 GameCanvas.lives = 1;
-									 game.animator.play(8, false);
+								 if (GameCanvas.sound == 0) {
+									 GameCanvas.sound = 1;
+									 game.soundPlayer.play(8, false);
 								 } else {
-									 GameCanvas.lives = 0;
-									 game.animator.stop();
+									 GameCanvas.sound = 0;
+									 game.soundPlayer.stop();
 								 }
 				
 								 break;
@@ -1110,23 +1110,23 @@ public class GameView {
 				 // -4 and -3 on item 1 toggle sound the same way as selecting it.
 				 case -4:
 	                  if (selected == 1){
-	                      if (GameCanvas.lives == 0) {
-	                          GameCanvas.lives = 1;
-	                          game.animator.play(8, false);
+	                      if (GameCanvas.sound == 0) {
+	                          GameCanvas.sound = 1;
+	                          game.soundPlayer.play(8, false);
 	                      } else {
-	                          GameCanvas.lives = 0;
-	                          game.animator.stop();
+	                          GameCanvas.sound = 0;
+	                          game.soundPlayer.stop();
 	                      }
 	                  }    
 	                break;
 				 case -3:
 	                  if (selected == 1){
-	                      if (GameCanvas.lives == 0) {
-	                          GameCanvas.lives = 1;
-	                          game.animator.play(8, false);
+	                      if (GameCanvas.sound == 0) {
+	                          GameCanvas.sound = 1;
+	                          game.soundPlayer.play(8, false);
 	                      } else {
-	                          GameCanvas.lives = 0;
-	                          game.animator.stop();
+	                          GameCanvas.sound = 0;
+	                          game.soundPlayer.stop();
 	                      }
 	                  }
 	                  break;       
@@ -1207,7 +1207,7 @@ public class GameView {
         SpriteRenderer.drawImageAt(graphics, GameCanvas.images[42], 42, 5
                 , 5, Graphics.TOP | Graphics.LEFT);
         SpriteRenderer.drawNumber(graphics, GameCanvas.images[62], 62, digitRects, 12
-                , 6, 3, game.rank);
+                , 6, 3, game.points);
         // The gauge fills with the sum of the first four levels' scores against targetScore, which
         // must be nonzero because lerpScaled divides by it. Below target, topLevel falls from 150
         // toward 120 and fillLevel is that share of topLevel. Halfway gives topLevel 135 and
@@ -1587,7 +1587,7 @@ public class GameView {
      * painting goes on.
      */
     public void resetToTitle() {
-        if (GameCanvas.totalScore == 1) {
+        if (GameCanvas.challengeCleared == 1) {
             game.filledBars = 4;
         } else {
         	game.filledBars = 4;

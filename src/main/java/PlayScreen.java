@@ -282,11 +282,11 @@ class PlayScreen {
         case 31:
             switch (key) {
             case -8:
-                GameCanvas.lives = 0;
+                GameCanvas.sound = 0;
                 game.setScene(26);
                 break;
             case -5:
-                GameCanvas.lives = 1;
+                GameCanvas.sound = 1;
                 game.setScene(26);
                 break;
             }
@@ -301,8 +301,8 @@ class PlayScreen {
                 game.tick = 20;
                 break;
             case -5:
-                // Exiting stops the animator and clears running before returning.
-                game.animator.stop();
+                // Exiting stops the sound player and clears running before returning.
+                game.soundPlayer.stop();
                 game.tick = 0;
                 game.running = false;
                 return;
@@ -326,8 +326,8 @@ class PlayScreen {
         if (key == -8) {
             game.setScene(14);
             game.tick = 5;
-        } else if (game.rank > 500) {
-            savedScore = game.rank;
+        } else if (game.points > 500) {
+            savedScore = game.points;
             savedTime = game.tick;
             game.setScene(17);
         } else {
@@ -347,7 +347,7 @@ class PlayScreen {
         int y = height / 3;
         // score
         SpriteRenderer.drawImageAt(g, GameCanvas.images[42], 42, x, y, Graphics.LEFT | Graphics.TOP);
-        SpriteRenderer.drawNumber(g, GameCanvas.images[37], 37, digitRects, x + 8, y + 2, 3, game.rank);
+        SpriteRenderer.drawNumber(g, GameCanvas.images[37], 37, digitRects, x + 8, y + 2, 3, game.points);
         // pieces
         x = 10;
         y = height - GameCanvas.images[41].getHeight() - game.barRects[6][3] - 10;
@@ -371,10 +371,10 @@ class PlayScreen {
         if (game.scene == 17) {
             // score decrease
             if (0 <= tick && tick <= 9) {
-                // The per-frame decrement only animates the counter. Once tick reaches 9 the rank
-                // is snapped to exactly savedScore - 500, so the cost is 500 however many frames
+                // The per-frame decrement only animates the counter. Once tick reaches 9 the points
+                // are snapped to exactly savedScore - 500, so the cost is 500 however many frames
                 // were painted.
-                game.rank -= 50;
+                game.points -= 50;
             }
             // Image 47 moves 4 px left and 3 px down per tick from tick 2 to tick 6, ending at
             // (-16, +12). The branch below holds it there.
@@ -384,8 +384,8 @@ class PlayScreen {
                 SpriteRenderer.drawImageAt(g, GameCanvas.images[47], 47, x + 23 - 16, y + 50 + 20 + 12, Graphics.LEFT | Graphics.TOP);
             }
             if (tick >= 9) {
-                if (savedScore - 500 != game.rank) {
-                    game.rank = savedScore - 500;
+                if (savedScore - 500 != game.points) {
+                    game.points = savedScore - 500;
                 }
                 game.setScene(19);
                 // only the first locked piece gets a chance to unlock
@@ -476,7 +476,7 @@ class PlayScreen {
         SpriteRenderer.drawImageAt(g, GameCanvas.images[41], 41, x, y, Graphics.LEFT | Graphics.TOP);
         // score
         SpriteRenderer.drawImageAt(g, GameCanvas.images[42], 42, 7, 7, Graphics.LEFT | Graphics.TOP);
-        SpriteRenderer.drawNumber(g, GameCanvas.images[37], 37, digitRects, 15, 10, 3, game.rank);
+        SpriteRenderer.drawNumber(g, GameCanvas.images[37], 37, digitRects, 15, 10, 3, game.points);
         // pieces
         for (int i = 0; i < 6; i++) {
             if (game.unlockFlags[i] == 1) {
@@ -592,12 +592,12 @@ class PlayScreen {
         case -5:
             switch (menuChoice) {
             case 0:
-                if (GameCanvas.lives == 0) {
-                    GameCanvas.lives = 1;
-                    game.animator.play(9, true);
+                if (GameCanvas.sound == 0) {
+                    GameCanvas.sound = 1;
+                    game.soundPlayer.play(9, true);
                 } else {
-                    GameCanvas.lives = 0;
-                    game.animator.stop();
+                    GameCanvas.sound = 0;
+                    game.soundPlayer.stop();
                 }
                 break;
             case 2:
@@ -618,12 +618,12 @@ class PlayScreen {
             // Up and down act like fire on the current control.
             switch (menuChoice) {
             case 0:
-                if (GameCanvas.lives == 0) {
-                    GameCanvas.lives = 1;
-                    game.animator.play(9, true);
+                if (GameCanvas.sound == 0) {
+                    GameCanvas.sound = 1;
+                    game.soundPlayer.play(9, true);
                 } else {
-                    GameCanvas.lives = 0;
-                    game.animator.stop();
+                    GameCanvas.sound = 0;
+                    game.soundPlayer.stop();
                 }
                 break;
             case 2:
@@ -671,7 +671,7 @@ class PlayScreen {
             g.setFont(Font.getFont(0,0,0));
             switch (menuChoice) {
             case 0:
-                value = GameCanvas.lives == 0 ? 0 : SoundManager.volume;
+                value = GameCanvas.sound == 0 ? 0 : SoundManager.volume;
                 game.drawTextCenter(g, game.getText(ImageIds.soundText), width / 2, height / 4 * 3,
                         ImageIds.textWrapWidth);
                 break;
@@ -702,8 +702,8 @@ class PlayScreen {
                     game.setScene(2);
                     game.tick = 10;
                     // clear data here
-                    // rank 
-                    game.rank = 0;
+                    // points 
+                    game.points = 0;
                     // clear levels 
                     for (int i = 0; i < 5; i++) {
                         game.clears[i] = 0;
@@ -1076,7 +1076,7 @@ class PlayScreen {
                     if (slot < 4) {
                         game.scores[slot] = 0;
                     }
-                    if (GameCanvas.totalScore == 1) {
+                    if (GameCanvas.challengeCleared == 1) {
                         game.filledBars = 4;
                     } else {
                         game.filledBars = 4;

@@ -51,7 +51,7 @@ public class SoundPlayer
   */
  public void play(int n,boolean isMidi)
  {
-             if (GameCanvas.lives==0) {
+             if (GameCanvas.sound==0) {
                     return;
              }
              if (n < 0)
@@ -162,7 +162,7 @@ public class SoundPlayer
      
      public void replay() {
             // Sound 9 restarts looping, and any other sound plays once.
-            if (GameCanvas.lives==0) {
+            if (GameCanvas.sound==0) {
                     return;
             }
             if (current==9) {

@@ -17,7 +17,7 @@ public class LevelTest extends Play {
     public void numberCardsWinAndLose() throws Exception {
         game.clears[0] = 1;
         game.stars[0] = 0;
-        game.rank = 0;
+        game.points = 0;
         menu();
         press(SELECT);
         frames(6);
@@ -32,7 +32,7 @@ public class LevelTest extends Play {
         assertEquals(1, game.stars[0]);
         assertEquals(2, game.scores[0]);
         untilScene(1);
-        assertEquals(8, game.rank);
+        assertEquals(8, game.points);
 
         untilScene(2);
         game.stars[0] = 5;
@@ -107,27 +107,27 @@ public class LevelTest extends Play {
         untilScene(2);
         assertTrue(game.gameScreen.mode instanceof SlidingCardScene);
         assertEquals(6, game.gameScreen.mode.length);
-        GameCanvas.totalScore = 0;
+        GameCanvas.challengeCleared = 0;
         answer();
         untilScene(6);
         untilScene(11);
         assertEquals(0, game.screen);
-        assertEquals(1, GameCanvas.totalScore);
-        GameCanvas.totalScore = 0;
+        assertEquals(1, GameCanvas.challengeCleared);
+        GameCanvas.challengeCleared = 0;
         game.loadSaveData();
-        assertEquals("saved", 1, GameCanvas.totalScore);
+        assertEquals("saved", 1, GameCanvas.challengeCleared);
     }
 
     @Test
     public void levelUpShowsCloudsAddsAClearAndStartsTheNextStage() throws Exception {
         game.clears[0] = 1;
         game.stars[0] = 7;
-        game.rank = 100;
+        game.points = 100;
         startLevel(0);
         answer();
         untilScene(6);
         assertEquals(2, game.clears[0]);
-        assertEquals(116, game.rank);
+        assertEquals(116, game.points);
         untilScene(0);
         assertEquals(1, game.screen);
     }
@@ -178,12 +178,12 @@ public class LevelTest extends Play {
         assertEquals(3, game.scene);
         untilScene(1);
 
-        GameCanvas.lives = 1;
+        GameCanvas.sound = 1;
         pauseAt(1);
         press(SELECT);
-        assertEquals(0, GameCanvas.lives);
+        assertEquals(0, GameCanvas.sound);
         press(RIGHT);
-        assertEquals(1, GameCanvas.lives);
+        assertEquals(1, GameCanvas.sound);
 
         press(DOWN);
         press(SELECT);

@@ -72,8 +72,8 @@ public class MenuTest extends Play {
 
     @Test
     public void optionsToggleSoundAndResetEveryRecord() throws Exception {
-        GameCanvas.lives = 1;
-        game.rank = 900;
+        GameCanvas.sound = 1;
+        game.points = 900;
         game.clears[0] = 3;
         game.stars[2] = 9;
         game.scores[4] = 40;
@@ -83,18 +83,18 @@ public class MenuTest extends Play {
         press(SELECT);
         frames(6);
         press(SELECT);
-        assertEquals(0, GameCanvas.lives);
+        assertEquals(0, GameCanvas.sound);
         press(SELECT);
-        assertEquals(1, GameCanvas.lives);
+        assertEquals(1, GameCanvas.sound);
         press(RIGHT);
         press(SELECT);
         assertEquals(23, game.scene);
         press(SELECT);
         untilScene(2);
-        assertEquals(0, game.rank + game.clears[0] + game.stars[2] + game.scores[4] + game.records[1][49][2] + game.unlockFlags[2]);
-        game.rank = 77;
+        assertEquals(0, game.points + game.clears[0] + game.stars[2] + game.scores[4] + game.records[1][49][2] + game.unlockFlags[2]);
+        game.points = 77;
         game.loadSaveData();
-        assertEquals("the reset was saved", 0, game.rank);
+        assertEquals("the reset was saved", 0, game.points);
     }
 
     static Random always(final int value) {
@@ -105,9 +105,9 @@ public class MenuTest extends Play {
         };
     }
 
-    /** Opens the prize draw with the given rank and draws; returns the scene it ends on. */
-    static int draw(int rank, int roll) throws Exception {
-        game.rank = rank;
+    /** Opens the prize draw with the given points and draws; returns the scene it ends on. */
+    static int draw(int points, int roll) throws Exception {
+        game.points = points;
         game.random = always(roll);
         entry(3);
         press(SELECT);
@@ -126,7 +126,7 @@ public class MenuTest extends Play {
     public void prizeDrawCostsFiveHundredForAPieceOrPoints() throws Exception {
         game.unlockFlags = new int[] {1, 0, 0, 0, 0, 0};
         assertEquals(19, draw(1200, 5));
-        assertEquals(700, game.rank);
+        assertEquals(700, game.points);
         assertArrayEquals(new int[] {1, 1, 0, 0, 0, 0}, game.unlockFlags);
         assertEquals(game.getText(ImageIds.newPieceText), shown());
 
@@ -135,13 +135,13 @@ public class MenuTest extends Play {
         game.scores[1] = 3;
         game.scores[2] = 7;
         assertEquals(19, draw(501, 0));
-        assertEquals(1, game.rank);
+        assertEquals(1, game.points);
         assertArrayEquals(new int[] {1, 1, 0, 0, 0, 0}, game.unlockFlags);
         assertEquals(10, game.times[0]);
         assertEquals(13, game.scores[1]);
 
         assertEquals(18, draw(500, 5));
-        assertEquals(500, game.rank);
+        assertEquals(500, game.points);
         press(SELECT);
         assertEquals(16, game.scene);
     }
@@ -190,8 +190,8 @@ public class MenuTest extends Play {
 
     @Test
     public void savesReadBackInANewStart() throws Exception {
-        GameCanvas.totalScore = 1;
-        game.rank = 1234;
+        GameCanvas.challengeCleared = 1;
+        game.points = 1234;
         for (int i = 0; i < 8; i++) {
             GameCanvas.stats[i] = 1 + i;
         }
@@ -209,8 +209,8 @@ public class MenuTest extends Play {
         game.unlockFlags = new int[] {1, 0, 1, 1, 0, 1};
         game.writeSaveData();
         game.initialize();
-        assertEquals(1, GameCanvas.totalScore);
-        assertEquals(1234, game.rank);
+        assertEquals(1, GameCanvas.challengeCleared);
+        assertEquals(1234, game.points);
         assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 7, 8}, GameCanvas.stats);
         assertArrayEquals(new int[] {2, 3, 4, 5, 6}, game.clears);
         assertArrayEquals(new int[] {10, 11, 12, 13, 14}, game.stars);

@@ -15,11 +15,11 @@ public class StartTest extends Play {
         frame();
         assertEquals(game.getText(ImageIds.noText), shown());
         press(RIGHT_SOFT);
-        assertEquals(0, GameCanvas.lives);
+        assertEquals(0, GameCanvas.sound);
         assertEquals(26, game.scene);
         game.setScene(31);
         press(LEFT_SOFT);
-        assertEquals(1, GameCanvas.lives);
+        assertEquals(1, GameCanvas.sound);
         assertEquals(26, game.scene);
         frames(3);
         press(SELECT);
