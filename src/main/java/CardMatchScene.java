@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class CardMatchScene extends KeySequence
 {
     GameCanvas game;
-    GameView rng;
+    GameView view;
     int screenWidth;
     int screenHeight;
     int revealedCount;
@@ -25,7 +25,7 @@ public class CardMatchScene extends KeySequence
         this.fastMode = false;
         this.mode = 1;
         this.game = game;
-        this.rng = view;
+        this.view = view;
         this.screenWidth = this.game.screenWidth;
         this.screenHeight = this.game.screenHeight;
     }
@@ -44,7 +44,7 @@ public class CardMatchScene extends KeySequence
         }
 
         int i = 0;
-        this.length = this.rng.getSpeed();
+        this.length = this.view.getSpeed();
 
         // Level 4 always shows three cells, whatever the speed.
         if(this.game.currentLevel == 4)
@@ -65,7 +65,7 @@ public class CardMatchScene extends KeySequence
         {
             for(i = 0; i < this.length; i++)
             {
-                this.order[i] = this.rng.randomPick() % 12;
+                this.order[i] = this.view.randomPick() % 12;
             }
         }
         else
@@ -79,7 +79,7 @@ public class CardMatchScene extends KeySequence
                 while(flag != 0)
                 {
                     flag = 0;
-                    value = this.rng.randomPick() % 12;
+                    value = this.view.randomPick() % 12;
 
                     for(int j = 0; j < i; j++)
                     {
@@ -173,7 +173,7 @@ public class CardMatchScene extends KeySequence
                             animationFrameIndex = 51;
                         }
 
-                        SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, rng.faceRects[count - 1][scaled / animationFrameIndex], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
+                        SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, view.faceRects[count - 1][scaled / animationFrameIndex], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
                     }
                 }
                 else if (count == 0)
@@ -185,14 +185,14 @@ public class CardMatchScene extends KeySequence
                 else
                 {
                     // Every other visible cell shows the first frame of the row.
-                    SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, rng.faceRects[count - 1][0], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
+                    SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, view.faceRects[count - 1][0], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
                 }
             }
             else if (count != 0)
             {
                 // Cells already shown keep the last frame of the row; with count 0 they are not
                 // drawn at all.
-                SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, rng.faceRects[count - 1][rng.faceRects[count - 1].length - 1], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
+                SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, view.faceRects[count - 1][view.faceRects[count - 1].length - 1], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
             }
         }
     }
@@ -217,7 +217,7 @@ public class CardMatchScene extends KeySequence
             case 3:
             {
                 drawCards (graphics, 27);
-                if (GameView.startMillis + rng.moveToward (500, 10, game.stars[game.currentLevel], 100) < System.currentTimeMillis ())
+                if (GameView.startMillis + view.moveToward (500, 10, game.stars[game.currentLevel], 100) < System.currentTimeMillis ())
                 {
                     GameView.startMillis = System.currentTimeMillis ();
                     phase = 1;
@@ -228,7 +228,7 @@ public class CardMatchScene extends KeySequence
             case 4:
             {
                 // Hold time is counted from the moment phase 1 or 5 ended.
-                long startTime = GameView.startMillis + rng.moveToward (500, 300, game.stars[game.currentLevel], 100);
+                long startTime = GameView.startMillis + view.moveToward (500, 300, game.stars[game.currentLevel], 100);
                 if(fastMode)
                 {
                     drawCards (graphics, 27);
@@ -269,17 +269,16 @@ public class CardMatchScene extends KeySequence
             case 1:
             case 5:
             {
-                long endTime = GameView.startMillis + rng.moveToward (500, 10, game.stars[game.currentLevel], 100);
-                long duration = rng.moveToward (900, 100, game.stars[game.currentLevel], 100);
+                long endTime = GameView.startMillis + view.moveToward (500, 10, game.stars[game.currentLevel], 100);
+                long duration = view.moveToward (900, 100, game.stars[game.currentLevel], 100);
                 endTime = GameView.startMillis + duration;
-                // pauseTotal serves here as the current time for this frame.
-                GameView.pauseTotal = System.currentTimeMillis();
+                GameView.nowMillis = System.currentTimeMillis();
                 int animProgress = 0;
                 if(phase == 1)
                 {
                     // Example: duration 600 with 300 ms elapsed gives 27 - 13 = 14. The clamp
                     // keeps late frames at 0.
-                    animProgress = 27 - (int)(((GameView.pauseTotal - GameView.startMillis) * (long)27) / duration);
+                    animProgress = 27 - (int)(((GameView.nowMillis - GameView.startMillis) * (long)27) / duration);
                     if(animProgress < 0)
                     {
                         animProgress = 0;
@@ -287,7 +286,7 @@ public class CardMatchScene extends KeySequence
                 }
                 else
                 {
-                    animProgress = (int)(((GameView.pauseTotal - GameView.startMillis) * (long)27) / duration);
+                    animProgress = (int)(((GameView.nowMillis - GameView.startMillis) * (long)27) / duration);
                     if(animProgress > 27)
                     {
                         animProgress = 27;
@@ -319,7 +318,7 @@ public class CardMatchScene extends KeySequence
      */
     public boolean isFastMode()
     {
-        if(rng.getSpeed() > 12)
+        if(view.getSpeed() > 12)
         {
             return true;
         }

@@ -170,8 +170,8 @@ public class GameCanvas
             if(inRound){ // in game
                 // The scene, tick and pause start are saved only on the game screen, because only
                 // it has a running timer to restore.
-                gameScreen.savedView = scene;
-                gameScreen.savedPhase = tick;
+                gameScreen.savedScene = scene;
+                gameScreen.savedTick = tick;
                 gameScreen.pauseStart = System.currentTimeMillis();
             }
             soundPlayer.release();
@@ -180,7 +180,7 @@ public class GameCanvas
             if(sound>0)
                 soundPlayer.replay();
             if(inRound){ // in game
-                this.scene = gameScreen.savedView;
+                this.scene = gameScreen.savedScene;
                 gameScreen.startMillis += (System.currentTimeMillis()-gameScreen.pauseStart);
             }
         }

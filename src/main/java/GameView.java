@@ -10,7 +10,7 @@ public class GameView {
 	 * Time the needle started; moved forward on resume from pause.
 	 */
 	public static long startMillis;
-	public static long pauseTotal;
+	public static long nowMillis;
 	/**
 	 * Set when the pause menu opens.
 	 */
@@ -76,10 +76,10 @@ public class GameView {
     int[][] buttonRects = { { 0, 0, 24, 34 }, { 25, 0, 12, 34 },{38,0,5,34},};
     int counter = 0;
     /**
-     * Scene saved when the pause menu opens; savedPhase holds the tick.
+     * Scene saved when the pause menu opens; savedTick holds the tick.
      */
-    int savedView;
-    int savedPhase;
+    int savedScene;
+    int savedTick;
 
     /**
      * Which countdown number scene 4 shows; the value drawn is 9 − roundIndex.
@@ -966,8 +966,8 @@ public class GameView {
             // resume leave the pause out of the needle timer.
             game.soundPlayer.stop();
             paintScene(game.backGraphics);
-            savedView = game.scene;
-            savedPhase = game.tick;
+            savedScene = game.scene;
+            savedTick = game.tick;
             selected = 0;
             pauseStart = System.currentTimeMillis();
             game.setScene(5);
@@ -1063,8 +1063,8 @@ public class GameView {
 	                   game.setSideIcon(0, 0);
 	                   game.setSideIcon(1, 9999);
 	                   game.writeSaveData();
-	                   game.scene = savedView;
-	                   game.tick = savedPhase;
+	                   game.scene = savedScene;
+	                   game.tick = savedTick;
 	                   // Resume adds the pause length to startMillis. A 500 ms pause moves it 500
 	                   // ms later, so the needle angle continues from where it stopped.
 	                   startMillis += System.currentTimeMillis() - pauseStart;
@@ -1075,8 +1075,8 @@ public class GameView {
 								 game.setSideIcon(0, 0);
 								 game.setSideIcon(1, 9999);
 								 game.writeSaveData();
-								 game.scene = savedView;
-								 game.tick = savedPhase;
+								 game.scene = savedScene;
+								 game.tick = savedTick;
 								 startMillis += System.currentTimeMillis() - pauseStart;
 								 break;
 							 case 1:
@@ -1156,7 +1156,7 @@ public class GameView {
                 	 game.setSideIcon(0, 5);
                      game.setSideIcon(1, 2);
                      game.setScene(5);
-                     game.tick = savedPhase;
+                     game.tick = savedTick;
                 }
             	break;
             case 10:  
@@ -1170,7 +1170,7 @@ public class GameView {
                     game.setSideIcon(0, 5);
                     game.setSideIcon(1, 2);
                     game.setScene(5);
-                    game.tick = savedPhase;
+                    game.tick = savedTick;
                 }
                 break;
             case 38:

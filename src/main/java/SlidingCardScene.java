@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class SlidingCardScene extends KeySequence
 {
     GameCanvas game;
-    GameView rng;
+    GameView view;
     int screenWidth;
     int screenHeight;
     int index;
@@ -39,19 +39,19 @@ public class SlidingCardScene extends KeySequence
         this.maxY = 0;
         this.mode = 0;
         this.game = game;
-        this.rng = view;
+        this.view = view;
         this.screenWidth = this.game.screenWidth;
         this.screenHeight = this.game.screenHeight;
         this.minX = 0;
         this.minY = 0;
         // Keeps a moving card clear of the right 50 pixels and of the bar at the bottom.
-        this.maxX = this.screenWidth - 50 - this.rng.numberRects[0][3];
-        this.maxY = this.screenHeight - this.game.barRects[6][3] - this.rng.numberRects[0][3];
+        this.maxX = this.screenWidth - 50 - this.view.numberRects[0][3];
+        this.maxY = this.screenHeight - this.game.barRects[6][3] - this.view.numberRects[0][3];
     }
 
     public void init()
     {
-        this.length = this.rng.getSpeed();
+        this.length = this.view.getSpeed();
 
         // On level 4 the card count follows the stars: up to 3 gives 1, up to 7 gives 3, and up to
         // 19 gives 6. More than 19 keeps the speed value.
@@ -76,7 +76,7 @@ public class SlidingCardScene extends KeySequence
         for(int i = 0; i < this.length; i++)
         {
             // Raw randomPick values index numberRects, so they must stay within its bounds.
-            this.order[i] = this.rng.randomPick();
+            this.order[i] = this.view.randomPick();
         }
 
         this.position = 0;
@@ -133,7 +133,7 @@ public class SlidingCardScene extends KeySequence
                 // and speeds 13 to 54.
                 int  startSpeed = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
                 int endSpeed = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                this.stepY = this.rng.moveToward (startSpeed, endSpeed, this.game.stars[this.game.currentLevel], 80);
+                this.stepY = this.view.moveToward (startSpeed, endSpeed, this.game.stars[this.game.currentLevel], 80);
                 break;
             }
 
@@ -145,7 +145,7 @@ public class SlidingCardScene extends KeySequence
                 this.stepX = 0;
                  start = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
                  end = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                this.stepY = -this.rng.moveToward (start, end, this.game.stars[this.game.currentLevel], 80);
+                this.stepY = -this.view.moveToward (start, end, this.game.stars[this.game.currentLevel], 80);
                 break;
             }
 
@@ -156,7 +156,7 @@ public class SlidingCardScene extends KeySequence
                 this.direction = 3;
                  start = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
                  end = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                this.stepX = -this.rng.moveToward (start, end, this.game.stars[this.game.currentLevel], 80);
+                this.stepX = -this.view.moveToward (start, end, this.game.stars[this.game.currentLevel], 80);
                 this.stepY = 0;
                 break;
             }
@@ -209,7 +209,7 @@ public class SlidingCardScene extends KeySequence
                 // Anchor 1|2 is HCENTER|VCENTER, so box and card share the centre ((screenWidth -
                 // 50) / 2, screenHeight / 2).
                 SpriteRenderer.drawImageAt(g, GameCanvas.images[67], 67, (screenWidth - 50) / 2, screenHeight / 2, 1 | 2);
-                SpriteRenderer.drawFrameAligned(g, GameCanvas.images[64], 64, rng.numberRects[order[index]], (screenWidth - 50) / 2, screenHeight / 2, 4, 4);
+                SpriteRenderer.drawFrameAligned(g, GameCanvas.images[64], 64, view.numberRects[order[index]], (screenWidth - 50) / 2, screenHeight / 2, 4, 4);
                 phase = 1;
                 break;
             }
@@ -217,9 +217,9 @@ public class SlidingCardScene extends KeySequence
             case 1:
             {
                 SpriteRenderer.drawImageAt(g, GameCanvas.images[67], 67, (screenWidth - 50) / 2, screenHeight / 2, 1 | 2);
-                SpriteRenderer.drawFrameAligned(g, GameCanvas.images[64], 64, rng.numberRects[order[index]], (screenWidth - 50) / 2, screenHeight / 2, 4, 4);
+                SpriteRenderer.drawFrameAligned(g, GameCanvas.images[64], 64, view.numberRects[order[index]], (screenWidth - 50) / 2, screenHeight / 2, 4, 4);
 
-                if(GameView.startMillis + rng.moveToward(900, 100, game.stars[game.currentLevel], 100) < System.currentTimeMillis())
+                if(GameView.startMillis + view.moveToward(900, 100, game.stars[game.currentLevel], 100) < System.currentTimeMillis())
                 {
                     phase = 2;
                 }
@@ -257,14 +257,14 @@ public class SlidingCardScene extends KeySequence
 
             case 1:
             {
-                long duration = rng.moveToward(900, 100, game.stars[game.currentLevel], 100);
+                long duration = view.moveToward(900, 100, game.stars[game.currentLevel], 100);
                 long startTime = GameView.startMillis + duration;
-                GameView.pauseTotal = System.currentTimeMillis();
+                GameView.nowMillis = System.currentTimeMillis();
                 // Rows uncovered so far: box height 60, duration 600 and 150 ms elapsed give 15.
-                long heightVisible = (GameView.pauseTotal - GameView.startMillis) * GameCanvas.images[67].getHeight() / duration;
+                long heightVisible = (GameView.nowMillis - GameView.startMillis) * GameCanvas.images[67].getHeight() / duration;
 
                 SpriteRenderer.drawImageAt(g, GameCanvas.images[67], 67, (screenWidth - 50) / 2, screenHeight / 2, 1 | 2);
-                SpriteRenderer.drawFrameAligned(g, GameCanvas.images[64], 64, rng.numberRects[order[index]], (screenWidth - 50) / 2, screenHeight / 2, 4, 4);
+                SpriteRenderer.drawFrameAligned(g, GameCanvas.images[64], 64, view.numberRects[order[index]], (screenWidth - 50) / 2, screenHeight / 2, 4, 4);
 
                 // redraw the box over the lower, still covered part
                 int clipY = screenHeight / 2 - GameCanvas.images[67].getHeight() / 2 + (int)heightVisible;
@@ -275,7 +275,7 @@ public class SlidingCardScene extends KeySequence
                 // Resets to the full screen, not to the clip held before.
                 g.setClip(0, 0, screenWidth, screenHeight);
 
-                if(startTime < GameView.pauseTotal)
+                if(startTime < GameView.nowMillis)
                 {
                     phase = 2;
                 }
@@ -355,7 +355,7 @@ public class SlidingCardScene extends KeySequence
                 this.direction = 3;
                  v1 = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
                  v3 = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                this.stepX = -this.rng.moveToward (v1, v3, game.stars[game.currentLevel], 80);
+                this.stepX = -this.view.moveToward (v1, v3, game.stars[game.currentLevel], 80);
                 this.stepY = 0;
                 break;
             }
@@ -368,7 +368,7 @@ public class SlidingCardScene extends KeySequence
                     this.stepX = 0;
                      v1 = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
                      v3 = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                    this.stepY = -this.rng.moveToward (v1, v3, game.stars[game.currentLevel], 80);
+                    this.stepY = -this.view.moveToward (v1, v3, game.stars[game.currentLevel], 80);
                 }
                 else
                 {
@@ -376,7 +376,7 @@ public class SlidingCardScene extends KeySequence
                     this.stepX = 0;
                      v1 = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
                      v3 = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                    this.stepY = this.rng.moveToward (v1, v3, game.stars[game.currentLevel], 80);
+                    this.stepY = this.view.moveToward (v1, v3, game.stars[game.currentLevel], 80);
                 }
 
                 break;
@@ -390,7 +390,7 @@ public class SlidingCardScene extends KeySequence
         // Draw first, then test, so the frame that crosses a bound is drawn once before the next
         // card starts. chooseMove runs before the length check, so a new path is set even after
         // the last card.
-        SpriteRenderer.drawFrameAligned(g, GameCanvas.images[64], 64, rng.numberRects[order[index]], this.posX, this.posY, 3, 0);
+        SpriteRenderer.drawFrameAligned(g, GameCanvas.images[64], 64, view.numberRects[order[index]], this.posX, this.posY, 3, 0);
 
         if(isMoveFinished())
         {
@@ -410,7 +410,7 @@ public class SlidingCardScene extends KeySequence
     // like renderMoving, but may change direction once on the way
     public void renderMovingWithFlip(Graphics g)
     {
-        SpriteRenderer.drawFrameAligned(g, GameCanvas.images[64], 64, rng.numberRects[order[index]], this.posX, this.posY, 3, 0);
+        SpriteRenderer.drawFrameAligned(g, GameCanvas.images[64], 64, view.numberRects[order[index]], this.posX, this.posY, 3, 0);
         if(isMoveFinished())
         {
             ++index;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class StageRenderer extends KeySequence {
 
 	GameCanvas canvas;
-	GameView state;
+	GameView view;
 	int width, height;
 	int index;
 	int phase;
@@ -27,10 +27,10 @@ public class StageRenderer extends KeySequence {
 	int[] colors;
 	int[][] linepatterns;
 
-	public StageRenderer(GameCanvas canvas, GameView state) {
+	public StageRenderer(GameCanvas canvas, GameView view) {
 		StageRenderer.mode = 2;
 		this.canvas = canvas;
-		this.state = state;
+		this.view = view;
 		width = this.canvas.screenWidth;
 		height = this.canvas.screenHeight;
 
@@ -43,7 +43,7 @@ public class StageRenderer extends KeySequence {
 	}
 
 	public void init() {
-		length = state.getSpeed();
+		length = view.getSpeed();
 
 		// count selects the paint routine in paint(), and the images loaded below must match it.
 		count = canvas.randomInRange(0, 5);
@@ -97,7 +97,7 @@ public class StageRenderer extends KeySequence {
 		}
 		colors = new int[length];
 		for (int i = 0; i < length; i++) {
-			order[i] = state.randomPick();
+			order[i] = view.randomPick();
 			if (count == 4) {
 				order[i] = order[i] % 10;
 				for (int j = 0; j < 11; j++) {
@@ -126,7 +126,7 @@ public class StageRenderer extends KeySequence {
 				if (order[i] > 9)
 					order[i] = 9;
 				for (int j = 0; j < order[i]; j++) {
-					shapeTypes[i][j] = canvas.randomInRange(0, state
+					shapeTypes[i][j] = canvas.randomInRange(0, view
 							.moveToward(0, 2,
 									canvas.stars[canvas.currentLevel], 40));
 					switch (shapeTypes[i][j]) {
@@ -160,7 +160,7 @@ public class StageRenderer extends KeySequence {
 				// Reduced to 0..5 because it indexes the second dimension of animalRects in
 				// paintFingers.
 				order[i] = order[i] % 6;
-				types[i] = canvas.randomInRange(0, state.moveToward(0, 2,
+				types[i] = canvas.randomInRange(0, view.moveToward(0, 2,
 						canvas.stars[canvas.currentLevel], 40));
 				switch (types[i]) {
 				case 0:
@@ -224,7 +224,7 @@ public class StageRenderer extends KeySequence {
 			break;
 		case 1: {
 			long total = 2000;
-			long i = state.moveToward((int) total, 500,
+			long i = view.moveToward((int) total, 500,
 					canvas.stars[canvas.currentLevel], 100);
 			long m = GameView.startMillis + i;
 
@@ -266,14 +266,14 @@ public class StageRenderer extends KeySequence {
 			break;
 		case 1: {
 			long total = 3000;
-			long i = state.moveToward((int) total, 1000,
+			long i = view.moveToward((int) total, 1000,
 					canvas.stars[canvas.currentLevel], 100);
 			long m = GameView.startMillis + i;
-			GameView.pauseTotal = System.currentTimeMillis();
+			GameView.nowMillis = System.currentTimeMillis();
 
 			// Number of half segments shown so far, capped at 22 for 11 segments; halfway through
 			// the duration j is 12.
-			int j = (int) ((GameView.pauseTotal - GameView.startMillis) * 24 / i);
+			int j = (int) ((GameView.nowMillis - GameView.startMillis) * 24 / i);
 			if (j > 22) {
 				j = 22;
 			}
@@ -334,7 +334,7 @@ public class StageRenderer extends KeySequence {
 				}
 			}
 
-			if (m < GameView.pauseTotal) {
+			if (m < GameView.nowMillis) {
 				phase = 2;
 			}
 			break;
@@ -362,10 +362,10 @@ public class StageRenderer extends KeySequence {
 		// phase 3 starts with a fresh start time.
 		case 3: {
 			long total = 1150;
-			long i = state.moveToward((int) total, 360,
+			long i = view.moveToward((int) total, 360,
 					canvas.stars[canvas.currentLevel], 40);
 			long m = GameView.startMillis + i;
-			GameView.pauseTotal = System.currentTimeMillis();
+			GameView.nowMillis = System.currentTimeMillis();
 			long jj = 0;
 
 			// Cell codes with column = value / 3 and row = value % 3: corners first, then edges,
@@ -420,17 +420,17 @@ public class StageRenderer extends KeySequence {
 			// Bar k appears k * 200 ms after the start, then all bars stay for an extra time that
 			// depends on stars; with 3 bars the last starts at 400 ms.
 			long total = order[index] * unit
-					+ state.moveToward(1000 * height / 70, 1000 * height / 250,
+					+ view.moveToward(1000 * height / 70, 1000 * height / 250,
 							canvas.stars[canvas.currentLevel], 320);
 			long m = GameView.startMillis + total;
-			GameView.pauseTotal = System.currentTimeMillis();
+			GameView.nowMillis = System.currentTimeMillis();
 			// This local count shadows the static mode selector, so nothing here changes
 			// KeySequence.count.
 			long count = 0;
 
 			int documentSize = order[index];
-			if ((GameView.pauseTotal - GameView.startMillis) / unit < order[index]) {
-				documentSize = (int) (GameView.pauseTotal - GameView.startMillis)
+			if ((GameView.nowMillis - GameView.startMillis) / unit < order[index]) {
+				documentSize = (int) (GameView.nowMillis - GameView.startMillis)
 						/ unit;
 			}
 
@@ -439,21 +439,21 @@ public class StageRenderer extends KeySequence {
 				case 0:
 					// Each bar grows with its own elapsed time, scaled so it would reach baseY
 					// after total ms.
-					count = (GameView.pauseTotal - i1 * unit - GameView.startMillis)
+					count = (GameView.nowMillis - i1 * unit - GameView.startMillis)
 							* baseY / total;
 					g.setColor(bars[index][i1 * 4 + 2]);
 					g.fillRect(bars[index][i1 * 4 + 0], bars[index][i1 * 4 + 1]
 							- (int) count, bars[index][i1 * 4 + 3], (int) count);
 					break;
 				case 1:
-					count = (GameView.pauseTotal - i1 * unit - GameView.startMillis)
+					count = (GameView.nowMillis - i1 * unit - GameView.startMillis)
 							* baseY / total;
 					g.setColor(bars[index][i1 * 4 + 2]);
 					g.fillRect(bars[index][i1 * 4 + 0], bars[index][i1 * 4 + 1],
 							bars[index][i1 * 4 + 3], (int) count);
 					break;
 				case 2:
-					count = (GameView.pauseTotal - i1 * unit - GameView.startMillis)
+					count = (GameView.nowMillis - i1 * unit - GameView.startMillis)
 							* maxX / total;
 					g.setColor(bars[index][i1 * 4 + 2]);
 					g.fillRect(bars[index][i1 * 4 + 0], bars[index][i1 * 4 + 1],
@@ -531,20 +531,20 @@ public class StageRenderer extends KeySequence {
 		// order uses animalRects and the plain images.
 		if (fing) {
 			if (order[index] == 1) {
-				r = state.trayRects[types[index]][0];
+				r = view.trayRects[types[index]][0];
 				im = imgFX;
 			} else if (order[index] == 3) {
-				r = state.trayRects[types[index]][1];
+				r = view.trayRects[types[index]][1];
 				im = imgFX;
 			} else if (order[index] == 5) {
-				r = state.trayRects[types[index]][2];
+				r = view.trayRects[types[index]][2];
 				im = imgFX;
 			} else {
-				r = state.animalRects[types[index]][order[index]];
+				r = view.animalRects[types[index]][order[index]];
 				im = imgF;
 			}
 		} else {
-			r = state.animalRects[types[index]][order[index]];
+			r = view.animalRects[types[index]][order[index]];
 			im = imgF;
 		}
 		switch (phase) {
@@ -555,16 +555,16 @@ public class StageRenderer extends KeySequence {
 		case 1:
 		case 3: {
 			long total = 1150;
-			long i = state.moveToward((int) total, 360,
+			long i = view.moveToward((int) total, 360,
 					canvas.stars[canvas.currentLevel], 40);
 			long m = GameView.startMillis + i;
-			GameView.pauseTotal = System.currentTimeMillis();
+			GameView.nowMillis = System.currentTimeMillis();
 			long count = 0;
 			// Phase 1 reveals the finger from 0 up to the full rectangle size, and phase 3 hides
 			// it again over the same time.
 			switch (types[index]) {
 			case 0:
-				count = (GameView.pauseTotal - GameView.startMillis) * r[3]
+				count = (GameView.nowMillis - GameView.startMillis) * r[3]
 						/ i;
 				if (phase == 3)
 					count = (long) r[3] - count;
@@ -574,7 +574,7 @@ public class StageRenderer extends KeySequence {
 								| Graphics.HCENTER, 0);
 				break;
 			case 1:
-				count = (GameView.pauseTotal - GameView.startMillis) * r[3]
+				count = (GameView.nowMillis - GameView.startMillis) * r[3]
 						/ i;
 				if (phase == 3)
 					count = (long) r[3] - count;
@@ -583,7 +583,7 @@ public class StageRenderer extends KeySequence {
 								| Graphics.HCENTER, 1);
 				break;
 			case 2:
-				count = (GameView.pauseTotal - GameView.startMillis) * r[2]
+				count = (GameView.nowMillis - GameView.startMillis) * r[2]
 						/ i;
 				if (phase == 3)
 					count = (long) r[2] - count;
