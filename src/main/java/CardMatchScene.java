@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Cells on a grid of 3 columns and 4 rows are shown one at a time in the order held in order.
- * count picks the look: 0 draws coloured squares, and n > 0 draws sprites from faceRects[n - 1].
+ * style picks the look: 0 draws coloured squares, and n > 0 draws sprites from faceRects[n - 1].
  */
 public class CardMatchScene extends KeySequence
 {
@@ -53,7 +53,7 @@ public class CardMatchScene extends KeySequence
         this.order = new int[this.length];
         this.fastMode = isFastMode();
 
-        // One random 24-bit RGB colour per cell; only count 0 uses these.
+        // One random 24-bit RGB colour per cell; only style 0 uses these.
         for(i = 0; i < 12; i++)
         	this.colors[i] = this.game.randomInRange (0, 16777215);
 
@@ -98,11 +98,11 @@ public class CardMatchScene extends KeySequence
         this.phase = 0;
         GameView.startMillis = 0L;
         this.revealedCount = 0;
-        // count spans one more value when unlockFlags[4] is 1.
+        // style spans one more value when unlockFlags[4] is 1.
         if(this.game.unlockFlags[4] == 1)
-        	this.count = this.game.randomInRange (0, 7);
+        	this.style = this.game.randomInRange (0, 7);
         else
-        	this.count = this.game.randomInRange (0, 6);
+        	this.style = this.game.randomInRange (0, 6);
     }
 
     public void paint(Graphics graphics)
@@ -149,7 +149,7 @@ public class CardMatchScene extends KeySequence
                         (order[revealedCount] == 0 && i == 10) ||
                         (order[revealedCount] == 11 && i == 11))
                 {
-                    if (count == 0)
+                    if (style == 0)
                     {
                         // Shrinks about the cell centre: progress 13 gives offset 7 and a 13-pixel
                         // square.
@@ -159,12 +159,12 @@ public class CardMatchScene extends KeySequence
                     else
                     {
                         // scaled runs 0..100 as the cell shrinks. Dividing by 34 gives frames 0..2
-                        // for count 1 and 2, and dividing by 51 gives frames 0..1 otherwise, so
+                        // for style 1 and 2, and dividing by 51 gives frames 0..1 otherwise, so
                         // those faceRects rows need at least 3 or 2 entries.
                         int scaled = ((27 - halfAnimProgress) * 100) / 27;
                         int animationFrameIndex = 0;
                         int faceIndex = 0;
-                        if ((count == 1) || (count == 2))
+                        if ((style == 1) || (style == 2))
                         {
                             animationFrameIndex = 34;
                         }
@@ -173,10 +173,10 @@ public class CardMatchScene extends KeySequence
                             animationFrameIndex = 51;
                         }
 
-                        SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, view.faceRects[count - 1][scaled / animationFrameIndex], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
+                        SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, view.faceRects[style - 1][scaled / animationFrameIndex], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
                     }
                 }
-                else if (count == 0)
+                else if (style == 0)
                 {
                     // Example: draw index 10 sits in column 1, row 3, so its square starts at (92,
                     // 161).
@@ -185,14 +185,14 @@ public class CardMatchScene extends KeySequence
                 else
                 {
                     // Every other visible cell shows the first frame of the row.
-                    SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, view.faceRects[count - 1][0], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
+                    SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, view.faceRects[style - 1][0], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
                 }
             }
-            else if (count != 0)
+            else if (style != 0)
             {
-                // Cells already shown keep the last frame of the row; with count 0 they are not
+                // Cells already shown keep the last frame of the row; with style 0 they are not
                 // drawn at all.
-                SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, view.faceRects[count - 1][view.faceRects[count - 1].length - 1], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
+                SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[73], 73, view.faceRects[style - 1][view.faceRects[style - 1].length - 1], 65 + (i % 3) * 35, 80 + (i / 3) * 35, 4, 4);
             }
         }
     }

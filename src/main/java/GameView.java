@@ -242,7 +242,7 @@ public class GameView {
 
     /**
      * Each slot is a seen flag capped at 1. Types 0 and 1 use slots 0 and 1, and type 2 uses slots
-     * 2..7 by count 0..5. Other values change nothing.
+     * 2..7 by style 0..5. Other values change nothing.
      */
     public void bumpItemCount() {
         switch (KeySequence.mode) {
@@ -257,7 +257,7 @@ public class GameView {
                 }
                 break;
             case 2:
-            	switch(KeySequence.count) {
+            	switch(KeySequence.style) {
 				case 0:
 					if (game.stats[2] < 1) {
                         ++game.stats[2];
@@ -811,7 +811,7 @@ public class GameView {
                  }
                  break;
              case 2:
-             	switch(KeySequence.count) {
+             	switch(KeySequence.style) {
 				case 0:
 					if (game.stats[2] < 1) {
 						hint = game.getText(ImageIds.countRingsHint);
@@ -846,7 +846,7 @@ public class GameView {
                  break;
         	 }       	
         }
-        // During scene 2, types 0 and 1 have their own hints, and every type 2 count shows the
+        // During scene 2, types 0 and 1 have their own hints, and every type 2 style shows the
         // same text.
         if (game.scene == 2) {
         	switch (KeySequence.mode) {
@@ -861,7 +861,7 @@ public class GameView {
                 }
                 break;
             case 2:
-            	switch(KeySequence.count) {
+            	switch(KeySequence.style) {
 				case 0:
 					if (game.stats[2] < 1) {
 						hint = game.getText(ImageIds.keyCountHint);

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class KeySequence {
     
-    public static int count = 0;
+    public static int style = 0;
     // 0~9 숫자 0~9 , 10* 11#
     int[] keys = { 48, 49, 50, 51, 52, 53, 54, 55, 56,
     					   57, 42, 35, -1, -2, -3, -4 };

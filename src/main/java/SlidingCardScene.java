@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows a sequence of number cards. count = clears % 4 picks the style: 0 a card on a box, 1 a
+ * Shows a sequence of number cards. style = clears % 4 picks the look: 0 a card on a box, 1 a
  * card uncovered from the top down, 2 cards crossing the screen, 3 the same with one possible
  * turn.
  */
@@ -84,13 +84,13 @@ public class SlidingCardScene extends KeySequence
         GameView.startMillis = 0L;
         this.index = 0;
         this.hasFlipped = false;
-        this.count = this.game.clears[this.game.currentLevel] % 4;
+        this.style = this.game.clears[this.game.currentLevel] % 4;
 
         // The box image in slot 67 is loaded only for the two boxed styles. The moving styles set
         // up their first path instead.
         try
         {
-            switch (this.count)
+            switch (this.style)
             {
                 case 0:
                 case 1:
@@ -167,7 +167,7 @@ public class SlidingCardScene extends KeySequence
 
     public void paint(Graphics graphics)
     {
-        switch(this.count)
+        switch(this.style)
         {
             case 0:
             {

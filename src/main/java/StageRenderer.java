@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows length items, one per order entry, in the display mode held in the static count (0 to 5);
+ * Shows length items, one per order entry, in the display style held in the static style (0 to 5);
  * acceptKey checks the player's input against order.
  */
 public class StageRenderer extends KeySequence {
@@ -45,22 +45,22 @@ public class StageRenderer extends KeySequence {
 	public void init() {
 		length = view.getSpeed();
 
-		// count selects the paint routine in paint(), and the images loaded below must match it.
-		count = canvas.randomInRange(0, 5);
+		// style selects the paint routine in paint(), and the images loaded below must match it.
+		style = canvas.randomInRange(0, 5);
 		// Level 4 always has three items, and the mode follows the star count: up to 13 gives
 		// fingers, up to 15 squares, up to 17 phone. Above 17 the random mode stays.
 		if (canvas.currentLevel == 4) {
 			length = 3;
 			if (canvas.stars[canvas.currentLevel] <= 13) {
-				count = 1;
+				style = 1;
 			} else if (canvas.stars[canvas.currentLevel] <= 15) {
-				count = 3;
+				style = 3;
 			} else if (canvas.stars[canvas.currentLevel] <= 17) {
-				count = 0;
+				style = 0;
 			}
 		}
 		try {
-			switch (count) {
+			switch (style) {
 			case 0:
 				i = 0;
 				phoneIm = Image.createImage("/res/img/phone"
@@ -82,23 +82,23 @@ public class StageRenderer extends KeySequence {
 		}
 		order = new int[length];
 
-		// Always allocated with 11 columns, one per line segment, but filled only when count is 4.
+		// Always allocated with 11 columns, one per line segment, but filled only when style is 4.
 		linepatterns = new int[length][11];
 		if (canvas.unlockFlags[5] == 1 && canvas.randomInRange(0, 4) == 1)
 			fing = true;
 		else
 			fing = false;
 
-		if (count == 1) {
+		if (style == 1) {
 			bars = new int[length][2];
-		} else if (count == 2) {
+		} else if (style == 2) {
 			bars = new int[length][];
 			shapeTypes = new int[length][];
 		}
 		colors = new int[length];
 		for (int i = 0; i < length; i++) {
 			order[i] = view.randomPick();
-			if (count == 4) {
+			if (style == 4) {
 				order[i] = order[i] % 10;
 				for (int j = 0; j < 11; j++) {
 					linepatterns[i][j] = 0;
@@ -118,7 +118,7 @@ public class StageRenderer extends KeySequence {
 			}
 
 			colors[i] = canvas.randomInRange(0, 0xEEEEEE);
-			if (count == 2) {
+			if (style == 2) {
 				// Sized by the value before it is clamped to 9, so the arrays may hold more slots
 				// than the shapes drawn; bars keeps x, y, colour and thickness per shape.
 				shapeTypes[i] = new int[order[i]];
@@ -154,7 +154,7 @@ public class StageRenderer extends KeySequence {
 					}
 
 				}
-			} else if (count == 1) {
+			} else if (style == 1) {
 				if (i == 0)
 					types = new int[length];
 				// Reduced to 0..5 because it indexes the second dimension of animalRects in
@@ -185,12 +185,12 @@ public class StageRenderer extends KeySequence {
 		phase = 0;
 		GameView.startMillis = 0L;
 		index = 0;
-		if (count == 1) {
+		if (style == 1) {
 		}
 	}
 
 	public void paint(Graphics g) {
-		switch (count) {
+		switch (style) {
 		case 0:
 			paintPhone(g);
 			break;
@@ -424,8 +424,6 @@ public class StageRenderer extends KeySequence {
 							canvas.stars[canvas.currentLevel], 320);
 			long m = GameView.startMillis + total;
 			GameView.nowMillis = System.currentTimeMillis();
-			// This local count shadows the static mode selector, so nothing here changes
-			// KeySequence.count.
 			long count = 0;
 
 			int documentSize = order[index];

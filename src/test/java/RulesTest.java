@@ -198,7 +198,7 @@ public class RulesTest extends Play {
         StageRenderer lines = new StageRenderer(game, view);
         lines.init();
         game.random = new Random();
-        assertEquals(4, KeySequence.count);
+        assertEquals(4, KeySequence.style);
         assertArrayEquals(new int[] {2, 2}, lines.order);
     }
 }
