@@ -20,10 +20,10 @@ public class StageRenderer extends KeySequence {
 	Image phoneIm;
 	Image[] imgF = new Image[3];
 	Image[] imgFX = new Image[3];
-	int i;
+	int rings;
 
 	static int minX = 0, midX = 0, maxX = 1, baseY = 0;
-	boolean fing = false;
+	boolean withTrays = false;
 	int[] colors;
 	int[][] linepatterns;
 
@@ -62,7 +62,7 @@ public class StageRenderer extends KeySequence {
 		try {
 			switch (style) {
 			case 0:
-				i = 0;
+				rings = 0;
 				phoneIm = Image.createImage("/res/img/phone"
 						+ canvas.randomInRange(0, 2) + ".png");
 				break;
@@ -85,9 +85,9 @@ public class StageRenderer extends KeySequence {
 		// Always allocated with 11 columns, one per line segment, but filled only when style is 4.
 		linepatterns = new int[length][11];
 		if (canvas.unlockFlags[5] == 1 && canvas.randomInRange(0, 4) == 1)
-			fing = true;
+			withTrays = true;
 		else
-			fing = false;
+			withTrays = false;
 
 		if (style == 1) {
 			bars = new int[length][2];
@@ -279,55 +279,54 @@ public class StageRenderer extends KeySequence {
 			}
 
 			g.setColor(0xfc00);
-			int cay_y = height / 2, buoc_truc_x = (maxX - minX) / 11;
-			int rong = maxX - minX;
+			int lineY = height / 2, segmentWidth = (maxX - minX) / 11;
 
-			if (buoc_truc_x % 2 == 1)
-				buoc_truc_x++;
+			if (segmentWidth % 2 == 1)
+				segmentWidth++;
 
 			for (int ii = 0; ii < j; ii++) {
 				// Segments with pattern 0 are drawn flat as two rectangles, and marked ones as a
-				// peak of height buoc_truc_x. images[70] sits at the end of the last half shown.
+				// peak of height segmentWidth. images[70] sits at the end of the last half shown.
 				if (linepatterns[index][ii / 2] == 0) {
 					if (ii % 2 == 0)
-						g.fillRect(1 + ii / 2 * buoc_truc_x, cay_y,
-								buoc_truc_x / 2, 2);
+						g.fillRect(1 + ii / 2 * segmentWidth, lineY,
+								segmentWidth / 2, 2);
 					else
-						g.fillRect(1 + ii / 2 * buoc_truc_x + buoc_truc_x / 2,
-								cay_y, buoc_truc_x / 2, 2);
+						g.fillRect(1 + ii / 2 * segmentWidth + segmentWidth / 2,
+								lineY, segmentWidth / 2, 2);
 					if (ii == j - 1) {
 						SpriteRenderer.drawImageAt(g, GameCanvas.images[70],
 								70,
-								1 + j / 2 * buoc_truc_x + buoc_truc_x / 2 + j
-										% 2 * buoc_truc_x / 2, cay_y,
+								1 + j / 2 * segmentWidth + segmentWidth / 2 + j
+										% 2 * segmentWidth / 2, lineY,
 								Graphics.VCENTER | Graphics.HCENTER);
 					}
 				} else {
 					if (ii % 2 == 0) {
-						g.drawLine(1 + ii / 2 * buoc_truc_x,
-								cay_y, 1 + ii / 2 * buoc_truc_x + buoc_truc_x
-										/ 2, cay_y - buoc_truc_x);
+						g.drawLine(1 + ii / 2 * segmentWidth,
+								lineY, 1 + ii / 2 * segmentWidth + segmentWidth
+										/ 2, lineY - segmentWidth);
 						if (ii == j - 1) {
 							SpriteRenderer.drawImageAt(g,
 									GameCanvas.images[70],
 									70,
-									1 + j / 2 * buoc_truc_x + buoc_truc_x / 2
-											+ j % 2 * (buoc_truc_x / 2), cay_y
-											- buoc_truc_x, Graphics.VCENTER
+									1 + j / 2 * segmentWidth + segmentWidth / 2
+											+ j % 2 * (segmentWidth / 2), lineY
+											- segmentWidth, Graphics.VCENTER
 											| Graphics.HCENTER);
 						}
 					}
 					else {
-						g.drawLine(1	+ ii / 2 * buoc_truc_x	+ buoc_truc_x / 2,
-								cay_y		- buoc_truc_x,
-								1	+ ii / 2	* buoc_truc_x + buoc_truc_x,
-								cay_y);
+						g.drawLine(1	+ ii / 2 * segmentWidth	+ segmentWidth / 2,
+								lineY		- segmentWidth,
+								1	+ ii / 2	* segmentWidth + segmentWidth,
+								lineY);
 						if (ii == j - 1) {
 							SpriteRenderer.drawImageAt(g,
 									GameCanvas.images[70], 70,
-									1 + j / 2 * buoc_truc_x + buoc_truc_x / 2
-											+ j % 2 * (buoc_truc_x / 2),
-									cay_y, Graphics.VCENTER
+									1 + j / 2 * segmentWidth + segmentWidth / 2
+											+ j % 2 * (segmentWidth / 2),
+									lineY, Graphics.VCENTER
 											| Graphics.HCENTER);
 						}
 					}
@@ -366,7 +365,6 @@ public class StageRenderer extends KeySequence {
 					canvas.stars[canvas.currentLevel], 40);
 			long m = GameView.startMillis + i;
 			GameView.nowMillis = System.currentTimeMillis();
-			long jj = 0;
 
 			// Cell codes with column = value / 3 and row = value % 3: corners first, then edges,
 			// centre last.
@@ -416,7 +414,6 @@ public class StageRenderer extends KeySequence {
 			break;
 		case 1: {
 			int unit = 200;
-			long jj = 0;
 			// Bar k appears k * 200 ms after the start, then all bars stay for an extra time that
 			// depends on stars; with 3 bars the last starts at 400 ms.
 			long total = order[index] * unit
@@ -426,13 +423,13 @@ public class StageRenderer extends KeySequence {
 			GameView.nowMillis = System.currentTimeMillis();
 			long count = 0;
 
-			int documentSize = order[index];
+			int shownCount = order[index];
 			if ((GameView.nowMillis - GameView.startMillis) / unit < order[index]) {
-				documentSize = (int) (GameView.nowMillis - GameView.startMillis)
+				shownCount = (int) (GameView.nowMillis - GameView.startMillis)
 						/ unit;
 			}
 
-			for (int i1 = 0; i1 < documentSize; i1++) {
+			for (int i1 = 0; i1 < shownCount; i1++) {
 				switch (shapeTypes[index][i1]) {
 				case 0:
 					// Each bar grows with its own elapsed time, scaled so it would reach baseY
@@ -492,14 +489,14 @@ public class StageRenderer extends KeySequence {
 				SpriteRenderer.drawImageAt(g, phoneIm, 997, (width - 50) / 2,
 						height / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-			// Field i counts rings; after order[index] rings of 1000 ms each, phase 4 holds for
+			// rings counts the rings so far; after order[index] rings of 1000 ms each, phase 4 holds for
 			// 300 ms before moving on.
 			if (m < System.currentTimeMillis()) {
-				i++;
-				if (i >= order[index]) {
+				rings++;
+				if (rings >= order[index]) {
 					GameView.startMillis = System.currentTimeMillis();
 					phase = 4;
-					i = 0;
+					rings = 0;
 				} else
 					GameView.startMillis = System.currentTimeMillis();
 			}
@@ -525,9 +522,9 @@ public class StageRenderer extends KeySequence {
 	public void paintFingers(Graphics g) {
 		int[] r = null;
 		Image[] im = null;
-		// With fing set, orders 1, 3 and 5 use the tray rectangles and the X images; every other
+		// With withTrays set, orders 1, 3 and 5 use the tray rectangles and the X images; every other
 		// order uses animalRects and the plain images.
-		if (fing) {
+		if (withTrays) {
 			if (order[index] == 1) {
 				r = view.trayRects[types[index]][0];
 				im = imgFX;
