@@ -344,8 +344,8 @@ public class SlidingCardScene extends KeySequence
      */
     public void reverseDirection()
     {
-        int v1 = 0;
-        int v3 = 0;
+        int startSpeed = 0;
+        int endSpeed = 0;
 
         switch(this.direction)
         {
@@ -353,9 +353,9 @@ public class SlidingCardScene extends KeySequence
             case 1:
             {
                 this.direction = 3;
-                 v1 = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                 v3 = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                this.stepX = -this.view.moveToward (v1, v3, game.stars[game.currentLevel], 80);
+                 startSpeed = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
+                 endSpeed = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
+                this.stepX = -this.view.moveToward (startSpeed, endSpeed, game.stars[game.currentLevel], 80);
                 this.stepY = 0;
                 break;
             }
@@ -366,17 +366,17 @@ public class SlidingCardScene extends KeySequence
                 {
                     this.direction = 0;
                     this.stepX = 0;
-                     v1 = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                     v3 = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                    this.stepY = -this.view.moveToward (v1, v3, game.stars[game.currentLevel], 80);
+                     startSpeed = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
+                     endSpeed = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
+                    this.stepY = -this.view.moveToward (startSpeed, endSpeed, game.stars[game.currentLevel], 80);
                 }
                 else
                 {
                     this.direction = 1;
                     this.stepX = 0;
-                     v1 = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                     v3 = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
-                    this.stepY = this.view.moveToward (v1, v3, game.stars[game.currentLevel], 80);
+                     startSpeed = 20 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
+                     endSpeed = 80 * ((this.screenWidth + this.screenHeight) * 1000 / 560) / 1000;
+                    this.stepY = this.view.moveToward (startSpeed, endSpeed, game.stars[game.currentLevel], 80);
                 }
 
                 break;
