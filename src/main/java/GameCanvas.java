@@ -923,15 +923,15 @@ public class GameCanvas
             String s = brain.getAppProperty("Cheat-OnOff");
             if(s.equals("ON")){
                 cheatEnabled = true;
-                SpriteRenderer.skipped = true;
+                SpriteRenderer.cheating = true;
             }else{
                 cheatEnabled = false;
-                SpriteRenderer.skipped = false;
+                SpriteRenderer.cheating = false;
             }
 
         }catch(Exception e){
             cheatEnabled = false;
-            SpriteRenderer.skipped = false;
+            SpriteRenderer.cheating = false;
         }
         filledBars = 4;
         selectedItem = 0;

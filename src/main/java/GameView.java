@@ -697,7 +697,7 @@ public class GameView {
                     SpriteRenderer.drawImageAt(graphics, game.backBuffer, 9999, 0, 0, Graphics.TOP | Graphics.LEFT);
             		game.drawBorderedBox(graphics,(width-80)/2-2, (height-80)/2-2, 84, 5*TextLabel.fontHeight+10, true);
             		if (game.cheatEnabled){
-                        if (SpriteRenderer.skipped) {
+                        if (SpriteRenderer.cheating) {
                         	drawText(graphics,"0 CHEAT!", width/2,(height-80)/2+margin-12, 10, 35, 1);
                         } else {
                         	drawText(graphics, "0 NOT CHEAT!", width/2,(height-80)/2+margin-12, 10, 35, 1);
@@ -1039,11 +1039,11 @@ public class GameView {
             	}
             	break;
             case 5:
-            	  // Key 48 toggles SpriteRenderer.skipped, which the menu shows as a status line
+            	  // Key 48 toggles SpriteRenderer.cheating, which the menu shows as a status line
             	  // while cheatEnabled is set.
             	  if (game.cheatEnabled) {
                       if (keyCode == 48) {
-                          SpriteRenderer.skipped = !SpriteRenderer.skipped;
+                          SpriteRenderer.cheating = !SpriteRenderer.cheating;
                       }
                   }
             	  // number keys 2, 8, 4, 6 and 5 act as the direction keys and select

@@ -19,10 +19,10 @@ public class KeySequence {
 
     /**
      * Every call uses up one position, whether or not the key matches; returns true only for the
-     * expected key, or for any key while SpriteRenderer.skipped is set.
+     * expected key, or for any key while SpriteRenderer.cheating is set.
      */
     public boolean acceptKey(int code) {
-    	if (SpriteRenderer.skipped) {
+    	if (SpriteRenderer.cheating) {
     	    position++;
     	    if (position < length) {
     	        GameView.startMillis += 240;

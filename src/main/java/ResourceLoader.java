@@ -5,17 +5,17 @@ public class ResourceLoader
 {
     private static int len=0;
     /**
-     * Reads the whole resource into memory in chunks of offset bytes; returns null if the resource
+     * Reads the whole resource into memory in chunks of chunkSize bytes; returns null if the resource
      * is missing or any read fails.
      */
-    public static byte[] readResource(String resourcePath,int offset)
+    public static byte[] readResource(String resourcePath,int chunkSize)
 	{
 	    InputStream in = null;
 	    ByteArrayOutputStream out = null;
 
 		byte[] buff = null;
 		byte[] data = null;
-		buff = new byte[offset];
+		buff = new byte[chunkSize];
 
 	    try
 	    {

@@ -47,9 +47,9 @@ public class SoundPlayer
   * Play the sound effect with the specified index number in the array of sound effect
   * Players.
   * @param n the index number of the sound effect
-  * @param isMidi true to loop forever, false to play once
+  * @param loop true to loop forever, false to play once
   */
- public void play(int n,boolean isMidi)
+ public void play(int n,boolean loop)
  {
              if (GameCanvas.sound==0) {
                     return;
@@ -66,7 +66,7 @@ public class SoundPlayer
                             midiPlayer.realize();
                             midiPlayer.prefetch();
                             // A loop count of -1 repeats until the sound is stopped.
-                            if (isMidi==true)
+                            if (loop==true)
                             midiPlayer.setLoopCount(-1);
                             else
                                 midiPlayer.setLoopCount(1);
@@ -87,7 +87,7 @@ public class SoundPlayer
                             // swallowed and nothing plays.
                             clips[n].realize();
                             clips[n].prefetch();
-                            if (isMidi==true)
+                            if (loop==true)
                             clips[n].setLoopCount(-1);
                             else
                                 clips[n].setLoopCount(1);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public class SpriteRenderer
 {
-    public static boolean skipped;
+    public static boolean cheating;
 
     /**
      * Draws the whole image with the given MIDP anchor. imageId is used only for the check below:

@@ -18,7 +18,7 @@ public class CheatTest extends Play {
         untilScene(2);
         press(LEFT_SOFT);
         press(48);
-        assertFalse(SpriteRenderer.skipped);
+        assertFalse(SpriteRenderer.cheating);
         press(SELECT);
         press(35);
         assertEquals(3, game.scene);

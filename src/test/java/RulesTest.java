@@ -74,7 +74,7 @@ public class RulesTest extends Play {
         KeySequence keys = new KeySequence();
         keys.length = 3;
         keys.order = new int[] {1, 10, 11};
-        SpriteRenderer.skipped = false;
+        SpriteRenderer.cheating = false;
         long now = System.currentTimeMillis();
         GameView.startMillis = now - 1000;
         assertTrue(keys.acceptKey(49));

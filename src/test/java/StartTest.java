@@ -10,7 +10,7 @@ public class StartTest extends Play {
     @Test
     public void splashSoundQuestionNoticeTitleMenu() throws Exception {
         assertEquals(29, game.scene);
-        assertFalse("no Cheat-OnOff property, no cheats", game.cheatEnabled || SpriteRenderer.skipped);
+        assertFalse("no Cheat-OnOff property, no cheats", game.cheatEnabled || SpriteRenderer.cheating);
         untilScene(31);
         frame();
         assertEquals(game.getText(ImageIds.noText), shown());
