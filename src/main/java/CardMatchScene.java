@@ -278,7 +278,7 @@ public class CardMatchScene extends KeySequence
                 {
                     // Example: duration 600 with 300 ms elapsed gives 27 - 13 = 14. The clamp
                     // keeps late frames at 0.
-                    animProgress = 27 - (int)(((GameView.nowMillis - GameView.startMillis) * (long)27) / duration);
+                    animProgress = 27 - (int)(((GameView.nowMillis - GameView.startMillis) * 27) / duration);
                     if(animProgress < 0)
                     {
                         animProgress = 0;
@@ -286,7 +286,7 @@ public class CardMatchScene extends KeySequence
                 }
                 else
                 {
-                    animProgress = (int)(((GameView.nowMillis - GameView.startMillis) * (long)27) / duration);
+                    animProgress = (int)(((GameView.nowMillis - GameView.startMillis) * 27) / duration);
                     if(animProgress > 27)
                     {
                         animProgress = 27;

@@ -293,13 +293,11 @@ public class GameCanvas
     }
 
     protected void handleKeyAction(int keyCode){
-        int key = keyCode;
         // While the pause overlay is shown, only -5 does anything: it resumes. Every other key is
         // dropped.
         if(this.hidden && this.focused){
-            if(key == -5){ //resume
+            if(keyCode == -5){ //resume
                 this.setPaused(false, false);
-                key = 0;
             }
             return;
         }
@@ -307,13 +305,13 @@ public class GameCanvas
         {
             case 0:
                 if(!this.paused)
-                    menuScreen.handleKey(key);
+                    menuScreen.handleKey(keyCode);
                 break;
             case 1:
                 // On the game screen while paused, only -8 reaches the game view.
                 if(this.paused && keyCode!=-8)
                     break;
-                this.gameScreen.handleKey(key);
+                this.gameScreen.handleKey(keyCode);
                 break;
 
 
@@ -1137,14 +1135,14 @@ public class GameCanvas
      */
     private boolean isFirstRun()
     {
-        boolean run = true;
+        boolean firstRun = true;
         RecordStore store = null;
 
         try
         {
             store = RecordStore.openRecordStore("savedata1", true);
             if(store.getNumRecords() > 0) {
-                run = false;
+                firstRun = false;
             }
             store.closeRecordStore();
         }
@@ -1158,7 +1156,7 @@ public class GameCanvas
             e.printStackTrace();
         }
 
-        return run;
+        return firstRun;
     }
 
     public String getText(int id){
@@ -1192,8 +1190,7 @@ public class GameCanvas
      * to -1 gives 4 when wrapping; clamping gives 4 and 0.
      */
     public int wrapIndex( int val, int min, int max, int type ){
-        int ret = 0;
-        ret = val;
+        int ret = val;
         if (val > max){
             if(type == 0)
                 ret = min + (val - (max+1));

@@ -485,12 +485,12 @@ public class GameView {
 			                    	// The tick right after the runner stops draws its landing
 			                    	// frame, progressRects[4], beside the bars.
 			                    	SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[75], 75, progressRects[4]
-			                                , (int) (barX + (2 + game.filledBars - 1) * (game.barRects[3][2] + 2))
-			                                , (int) (height - game.barRects[6][3] + 2), Graphics.LEFT, 0);
+			                                , barX + (2 + game.filledBars - 1) * (game.barRects[3][2] + 2)
+			                                , height - game.barRects[6][3] + 2, Graphics.LEFT, 0);
 			                        for (int bar = 0; bar < 1 + game.filledBars; ++bar) {
 			                            SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[86], 86
 			                                    , game.barRects[3], barX + bar * (game.barRects[3][2] + 2)
-			                                    , (int) (height - game.barRects[6][3]), Graphics.VCENTER | Graphics.HCENTER, 0);
+			                                    , height - game.barRects[6][3], Graphics.VCENTER | Graphics.HCENTER, 0);
 			                        }
 			                    }else if(lastStep + 13 > game.tick){ 		
 			                    	// For the next 11 ticks, the bar at index filledBars shrinks

@@ -432,7 +432,7 @@ class PlayScreen {
                 }
                 if (game.tick > 1) {
                     game.drawTextCenter(g, game.getText(ImageIds.consolationText), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.textWrapWidth);
-                    game.drawTextLeft(g, ((new StringBuffer()).append("").append(game.times[0])).append(" Q\u70B9").toString(), width / 2 + 40, (height - game.barRects[6][3] - 57) + TextLabel.fontHeight + 5, ImageIds.textWrapWidth);
+                    game.drawTextLeft(g, game.times[0] + " Q\u70B9", width / 2 + 40, (height - game.barRects[6][3] - 57) + TextLabel.fontHeight + 5, ImageIds.textWrapWidth);
                 }
             } else {
                 game.drawTextCenter(g, game.getText(ImageIds.newPieceText), width / 2, height - game.barRects[6][3] - 57 + 5, ImageIds.textWrapWidth);

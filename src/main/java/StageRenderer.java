@@ -562,7 +562,7 @@ public class StageRenderer extends KeySequence {
 				count = (GameView.nowMillis - GameView.startMillis) * r[3]
 						/ i;
 				if (phase == 3)
-					count = (long) r[3] - count;
+					count = r[3] - count;
 				SpriteRenderer.drawImageRect(g, im[0], 9998, r[0], r[1], r[2],
 						(int) (count), bars[index][0], bars[index][1]
 								- (int) (count), Graphics.VCENTER
@@ -572,7 +572,7 @@ public class StageRenderer extends KeySequence {
 				count = (GameView.nowMillis - GameView.startMillis) * r[3]
 						/ i;
 				if (phase == 3)
-					count = (long) r[3] - count;
+					count = r[3] - count;
 				SpriteRenderer.drawImageRect(g, im[1], 9998, r[0], r[1], r[2],
 						r[3], bars[index][0], (int) (count), Graphics.VCENTER
 								| Graphics.HCENTER, 1);
@@ -581,7 +581,7 @@ public class StageRenderer extends KeySequence {
 				count = (GameView.nowMillis - GameView.startMillis) * r[2]
 						/ i;
 				if (phase == 3)
-					count = (long) r[2] - count;
+					count = r[2] - count;
 				SpriteRenderer.drawImageRect(g, im[2], 9998, r[0], r[1], r[2],
 						r[3], (int) (count), bars[index][1],
 						Graphics.VCENTER, 0);
