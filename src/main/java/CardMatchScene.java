@@ -23,7 +23,7 @@ public class CardMatchScene extends KeySequence
     {
         this.colors = new int[12];
         this.fastMode = false;
-        this.mode = 1;
+        this.type = 1;
         this.game = game;
         this.view = view;
         this.screenWidth = this.game.screenWidth;

@@ -245,7 +245,7 @@ public class GameView {
      * 2..7 by style 0..5. Other values change nothing.
      */
     public void bumpItemCount() {
-        switch (KeySequence.mode) {
+        switch (KeySequence.type) {
             case 0:
                 if (game.stats[0] < 1) {
                     ++game.stats[0];
@@ -799,7 +799,7 @@ public class GameView {
         // A hint shows until that type's stats slot reaches 1, which bumpItemCount sets after the
         // first finished round. Types and counts map to slots as in bumpItemCount.
         if (game.scene == 1) {  
-        	 switch (KeySequence.mode) {
+        	 switch (KeySequence.type) {
              case 0:
                  if (game.stats[0] < 1) {
                 	 hint = game.getText(ImageIds.watchNumbersHint);
@@ -849,7 +849,7 @@ public class GameView {
         // During scene 2, types 0 and 1 have their own hints, and every type 2 style shows the
         // same text.
         if (game.scene == 2) {
-        	switch (KeySequence.mode) {
+        	switch (KeySequence.type) {
             case 0:
                 if (game.stats[0] < 1) {
                	 hint = game.getText(ImageIds.keyNumbersHint);

@@ -9,7 +9,7 @@ public class KeySequence {
 
     int length, position;
     int[] order;
-    public static int mode;
+    public static int type;
     
     public void init() {
     }

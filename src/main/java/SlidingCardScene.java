@@ -37,7 +37,7 @@ public class SlidingCardScene extends KeySequence
         this.minY = 10;
         this.maxX = 80;
         this.maxY = 0;
-        this.mode = 0;
+        this.type = 0;
         this.game = game;
         this.view = view;
         this.screenWidth = this.game.screenWidth;

@@ -28,7 +28,7 @@ public class StageRenderer extends KeySequence {
 	int[][] linepatterns;
 
 	public StageRenderer(GameCanvas canvas, GameView view) {
-		StageRenderer.mode = 2;
+		StageRenderer.type = 2;
 		this.canvas = canvas;
 		this.view = view;
 		width = this.canvas.screenWidth;
@@ -47,8 +47,8 @@ public class StageRenderer extends KeySequence {
 
 		// style selects the paint routine in paint(), and the images loaded below must match it.
 		style = canvas.randomInRange(0, 5);
-		// Level 4 always has three items, and the mode follows the star count: up to 13 gives
-		// fingers, up to 15 squares, up to 17 phone. Above 17 the random mode stays.
+		// Level 4 always has three items, and the style follows the star count: up to 13 gives
+		// fingers, up to 15 squares, up to 17 phone. Above 17 the random style stays.
 		if (canvas.currentLevel == 4) {
 			length = 3;
 			if (canvas.stars[canvas.currentLevel] <= 13) {
