@@ -47,14 +47,14 @@ public class GameView {
      * 57 pairs. Scene 6 draws entry [1] as x and [0] as y, and each level-up shuffles the array in
      * place.
      */
-    int[][] cardPositions = {{268,55},{222,55},{311,52},{281,18},{311,4},{243,18},{193,39},{199,4},{154,12},{159,55}
+    int[][] cloudPositions = {{268,55},{222,55},{311,52},{281,18},{311,4},{243,18},{193,39},{199,4},{154,12},{159,55}
     		,{107,12},{122,45},{60,11},{120,219},{83,218},{95,177},{45,224},{55,180},{298,88},{268,138},{297,116}
     		,{279,180},{238,85},{203,115},{243,116},{213,144},{235,168},{184,160},{234,196},{258,224},{213,236}
     		,{305,144},{317,184},{298,219},{253,90},{205,85},{170,95},{161,132},{195,202},{165,235},{152,194}
     		,{133,166},{116,125},{78,135},{1,224},{16,187},{40,139},{1,146},{80,70},{129,90},{98,85},{60,95}
     		,{16,102},{40,60},{78,46},{0,60},{21,18}};
     int lastStep;
-    int stepStartIndex;
+    int walkStartTick;
     /**
      * Frames in images[75]: 0..3 running, 4 landing, and 5..8 cycled while a bar is removed.
      */
@@ -428,15 +428,15 @@ public class GameView {
 	                    		// clouds are then drawn on top of it.
 	                    		game.scene = 8;
 	                            paintScene(game.backGraphics);
-	                            // Thirty random swaps reorder cardPositions in place. Each
+	                            // Thirty random swaps reorder cloudPositions in place. Each
 	                            // level-up therefore shows its clouds in a new order, and that
 	                            // order carries over to later level-ups.
 	                            for(int i=0;i<30;i++){
 	                            	int rand1 = game.randomInRange(0, 56);
 	                            	int rand2 = game.randomInRange(0, 56);
-		                            int[] t = cardPositions[rand1];
-					            	cardPositions[rand1] = cardPositions[rand2];
-					                cardPositions[rand2] = t;
+		                            int[] t = cloudPositions[rand1];
+					            	cloudPositions[rand1] = cloudPositions[rand2];
+					                cloudPositions[rand2] = t;
 	                            }
 	                            
 	                            game.setSideIcon(0, 9999);
@@ -496,7 +496,7 @@ public class GameView {
 			                    	// For the next 11 ticks, the bar at index filledBars shrinks
 			                    	// from the top by 2 px per tick. For example, 5 ticks after
 			                    	// lastStep its source rect starts 10 px lower and is 10 px
-			                    	// shorter. stepStartIndex ends on the last tick of this phase.
+			                    	// shorter. walkStartTick ends on the last tick of this phase.
 			                    	if (lastStep + 1 != game.tick) game.soundPlayer.play(5, false);
                                     for (int bar = 0; bar < 1 + game.filledBars; ++bar) {
                                         if (bar == game.filledBars) {
@@ -517,14 +517,14 @@ public class GameView {
                                              , barX + (game.filledBars + 1) * (game.barRects[3][2] + 2) + 4
                                             , height - game.barRects[6][3] + 2
                                             , Graphics.LEFT, 0);
-                                    stepStartIndex = game.tick;
-                                } else if (210 > 90 + 30*(game.filledBars+1) -13 + (game.tick - stepStartIndex) * 7) {
+                                    walkStartTick = game.tick;
+                                } else if (210 > 90 + 30*(game.filledBars+1) -13 + (game.tick - walkStartTick) * 7) {
                                     // The hero then walks right at 7 px per tick while 210 > 77 +
                                     // 30 * (filledBars + 1) + 7 * elapsed. With filledBars 2 that
                                     // lasts while elapsed is at most 6 ticks. Only the kept bars
                                     // are drawn.
                                     SpriteRenderer.drawFrameAligned(graphics, GameCanvas.images[87], 87, game.heroRects[2 + game.tick % 4]
-                                            , barX + (1 + game.filledBars) * (game.barRects[3][2] + 2) + (game.tick - stepStartIndex) * 7
+                                            , barX + (1 + game.filledBars) * (game.barRects[3][2] + 2) + (game.tick - walkStartTick) * 7
                                             , height - game.barRects[6][3] + 2, Graphics.LEFT, 0);
 
                                     for (int bar = 0; bar < game.filledBars; ++bar) {
@@ -546,9 +546,9 @@ public class GameView {
 		            	            mode.init();
                                 }
  
-            		        } else if (game.tick - stepStartIndex > 8) {
+            		        } else if (game.tick - walkStartTick > 8) {
             		        	// With ready false there is no bar animation. This branch only
-            		        	// waits until more than 8 ticks after stepStartIndex.
+            		        	// waits until more than 8 ticks after walkStartTick.
             		        	if (game.filledBars <= 0) {
                                     game.setScene(4);
                                     roundIndex = 0;
@@ -741,13 +741,13 @@ public class GameView {
                     // with a cycling cloud frame. At ticks 56..59 the entries are 56, 0, 1 and 2,
                     // because of % 57. Entry [1] is passed as x and [0] as y.
                     SpriteRenderer.drawFrameAligned(game.backGraphics, GameCanvas.images[74], 74, cloudRects[game.tick % 4]
-                            , cardPositions[game.tick / 4*4 % 57][1], cardPositions[game.tick / 4*4 % 57][0], Graphics.LEFT, 4);
+                            , cloudPositions[game.tick / 4*4 % 57][1], cloudPositions[game.tick / 4*4 % 57][0], Graphics.LEFT, 4);
                     SpriteRenderer.drawFrameAligned(game.backGraphics, GameCanvas.images[74], 74, cloudRects[game.tick % 4]
-                            , cardPositions[(game.tick / 4*4+1) % 57][1], cardPositions[(game.tick / 4*4+1) % 57][0], Graphics.LEFT, 4);
+                            , cloudPositions[(game.tick / 4*4+1) % 57][1], cloudPositions[(game.tick / 4*4+1) % 57][0], Graphics.LEFT, 4);
                     SpriteRenderer.drawFrameAligned(game.backGraphics, GameCanvas.images[74], 74, cloudRects[game.tick % 4]
-                            , cardPositions[(game.tick / 4*4+2) % 57][1], cardPositions[(game.tick / 4*4+2) % 57][0], Graphics.LEFT, 4);
+                            , cloudPositions[(game.tick / 4*4+2) % 57][1], cloudPositions[(game.tick / 4*4+2) % 57][0], Graphics.LEFT, 4);
                     SpriteRenderer.drawFrameAligned(game.backGraphics, GameCanvas.images[74], 74, cloudRects[game.tick % 4]
-                            , cardPositions[(game.tick / 4*4+3) % 57][1], cardPositions[(game.tick / 4*4+3) % 57][0], Graphics.LEFT, 4);
+                            , cloudPositions[(game.tick / 4*4+3) % 57][1], cloudPositions[(game.tick / 4*4+3) % 57][0], Graphics.LEFT, 4);
                 } else {
                 	if(game.currentLevel==3){
 	                	switch (game.randomInRange(0, 2)) {

@@ -1010,7 +1010,7 @@ class PlayScreen {
     public void drawSlots(Graphics g) {
         drawBackground(g);
         game.drawTopBar(g, height - game.barRects[6][3], true);
-        int heigth = height - (game.barRects[6][3] + 2 + 30 + 48);
+        int panelHeight = height - (game.barRects[6][3] + 2 + 30 + 48);
         if (game.tick > 5) {
             // row for slots and icon
             g.setColor(0x78c4d8);
@@ -1023,9 +1023,9 @@ class PlayScreen {
             g.fillRect(16, 40 + 14, width - 1 - 30 - 1, 21);
             // slot details 
             g.setColor(0xffffff);
-            g.fillRoundRect(15, 40 + 38, width - 1 - 30, heigth, 15, 15);
+            g.fillRoundRect(15, 40 + 38, width - 1 - 30, panelHeight, 15, 15);
             g.setColor(0, 0, 0);
-            g.drawRoundRect(15, 40 + 38, width - 1 - 30, heigth, 15, 15);
+            g.drawRoundRect(15, 40 + 38, width - 1 - 30, panelHeight, 15, 15);
             g.setColor(0, 0, 0);
             g.drawRect(15, 40 + 38, width - 1 - 30, 30);
             g.setColor(0x78d1d8);
@@ -1063,7 +1063,7 @@ class PlayScreen {
                 }
             }
             SpriteRenderer.drawImageAt(g, GameCanvas.images[21 + slot], 21 + slot, width - 5 - 15,
-                                         40 + 38 + heigth - 5, Graphics.RIGHT | Graphics.BOTTOM);
+                                         40 + 38 + panelHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
             g.setColor(0);
             drawText(g, game.getText(ImageIds.firstLevelText + slot), 25, 116, 17, 27, 0);
             if (selectTime != 999999) {
