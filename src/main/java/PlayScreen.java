@@ -353,7 +353,7 @@ class PlayScreen {
         y = height - GameCanvas.images[41].getHeight() - game.barRects[6][3] - 10;
         SpriteRenderer.drawImageAt(g, GameCanvas.images[41], 41, x,
                                    y, Graphics.LEFT | Graphics.TOP);
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < slotCount; i++) {
             if (game.unlockFlags[i] == 1) {
                 SpriteRenderer.drawImageRect(g, GameCanvas.images[43], 43, i * 35, 0, 35, 36, x - 18 + pieceOffsets[i][0], y - 18 + pieceOffsets[i][1], 3, 0);
             }
@@ -478,7 +478,7 @@ class PlayScreen {
         SpriteRenderer.drawImageAt(g, GameCanvas.images[42], 42, 7, 7, Graphics.LEFT | Graphics.TOP);
         SpriteRenderer.drawNumber(g, GameCanvas.images[37], 37, digitRects, 15, 10, 3, game.points);
         // pieces
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < slotCount; i++) {
             if (game.unlockFlags[i] == 1) {
                 SpriteRenderer.drawImageRect(g, GameCanvas.images[43], 43, i * 35, 0, 35, 36, x + pieceOffsets[i][0], y + pieceOffsets[i][1], 4, 4);
             }
@@ -717,7 +717,7 @@ class PlayScreen {
                         }
                     }
                     // unlocks 
-                    for (int i = 0; i < 6; i++) {
+                    for (int i = 0; i < slotCount; i++) {
                         game.unlockFlags[i] = 0;
                     }
                     // save
