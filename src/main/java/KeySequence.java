@@ -22,18 +22,7 @@ public class KeySequence {
      * expected key, or for any key while SpriteRenderer.cheating is set.
      */
     public boolean acceptKey(int code) {
-    	if (SpriteRenderer.cheating) {
-    	    position++;
-    	    if (position < length) {
-    	        GameView.startMillis += 240;
-    	        if (GameView.startMillis > System.currentTimeMillis()) {
-    	            GameView.startMillis = System.currentTimeMillis();
-    	        }
-    	    }
-    	    return true;
-    	}
-        if (position < length) {
-            if (keys[order[position]] == code) {
+        if (SpriteRenderer.cheating || position < length && keys[order[position]] == code) {
             	long now = System.currentTimeMillis();
             	position++;
             	if (position < length) {
@@ -45,9 +34,6 @@ public class KeySequence {
             	    }
             	}
             	return true;
-            }
-            position++;
-            return false;
         }
         position++;
         return false;
